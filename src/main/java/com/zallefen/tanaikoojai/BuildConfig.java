@@ -1,0 +1,5 @@
+package com.zallefen.tanaikoojai;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
