@@ -272,8 +272,8 @@ public class ProfileActivity extends Activity{
 			flag = true;
 		}else{
 			if(item.getTitle() == "email"){
-				if(lawyerWebsite == null || lawyerWebsite.equals("")){
-					Toast.makeText(ProfileActivity.this, "ไม่พบเว็บไซต์ของทนายท่านนี้", Toast.LENGTH_LONG).show();
+				if(lawyerEmail.getText().toString().equals("")){
+					Toast.makeText(ProfileActivity.this, "ไม่พบอีเมลของทนายท่านนี้", Toast.LENGTH_LONG).show();
 				}else{
 					Intent intent = new Intent(ProfileActivity.this, EmailActivity.class);
 					// pass access token

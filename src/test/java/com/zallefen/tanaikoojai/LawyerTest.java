@@ -114,6 +114,11 @@ public class LawyerTest extends ScreenHarness {
 
 		choose(open(ProfileActivity.class, "pid", "2", "latitude", "13.80", "longitude", "100.55"), "facebook");
 		assertEquals("ไม่พบ  Facebook ของทนายท่านนี้", toast());
+		Activity withoutWebsite = open(ProfileActivity.class, "pid", "3", "latitude", "13.80", "longitude", "100.55");
+		choose(withoutWebsite, "ไปยังเว็บไซต์");
+		assertEquals("ไม่พบเว็บไซต์ของทนายท่านนี้", toast());
+		choose(withoutWebsite, "email");
+		assertEquals("prasert@legal-directory.example", started(withoutWebsite).getStringExtra("email"));
 	}
 
 	@Test
