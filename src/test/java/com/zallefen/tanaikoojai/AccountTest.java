@@ -22,6 +22,16 @@ public class AccountTest extends ScreenHarness {
 		return login;
 	}
 
+	private Activity register(String user, String pass, String name, String email) {
+		Activity register = open(RegisterActivity.class);
+		type(register, R.id.RegisterUsername, user);
+		type(register, R.id.RegisterPassword, pass);
+		type(register, R.id.RegisterFullname, name);
+		type(register, R.id.RegisterEmail, email);
+		click(register, R.id.RegisterRegisterButton);
+		return register;
+	}
+
 	@Test
 	public void signingInHandsTheTokenToTheNextScreens() throws Exception {
 		Activity main = follow(signIn(MEMBER, MEMBER_PASS));
@@ -71,11 +81,7 @@ public class AccountTest extends ScreenHarness {
 	@Test
 	public void aNewAccountSignsInByItself() throws Exception {
 		String user = "user" + System.nanoTime();
-		Activity register = open(RegisterActivity.class);
-		type(register, R.id.RegisterUsername, user);
-		type(register, R.id.RegisterPassword, "secret");
-		type(register, R.id.RegisterFullname, "สมหญิง รักดี");
-		click(register, R.id.RegisterRegisterButton);
+		Activity register = register(user, "secret", "สมหญิง รักดี", "");
 		assertEquals("กรุณากรอกข้อมูลให้ครบ", toast());
 
 		type(register, R.id.RegisterEmail, "somying@mail.example");
@@ -92,12 +98,7 @@ public class AccountTest extends ScreenHarness {
 	@Test
 	public void editingPersonalDataSavesItAndThePassword() throws Exception {
 		String user = "user" + System.nanoTime();
-		Activity register = open(RegisterActivity.class);
-		type(register, R.id.RegisterUsername, user);
-		type(register, R.id.RegisterPassword, "old-pass");
-		type(register, R.id.RegisterFullname, "ก่อน");
-		type(register, R.id.RegisterEmail, "before@mail.example");
-		click(register, R.id.RegisterRegisterButton);
+		register(user, "old-pass", "ก่อน", "before@mail.example");
 		String token = token(user, "old-pass");
 
 		Activity edit = open(EditPersonalActivity.class, "access_token", token, "is_facebook_login", "false");

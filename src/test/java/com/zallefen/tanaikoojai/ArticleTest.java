@@ -1,12 +1,12 @@
 package com.zallefen.tanaikoojai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
+import java.io.File;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -73,7 +73,7 @@ public class ArticleTest extends ScreenHarness {
 			assertEquals(expected.getJSONObject(i).getString("article_title"), title(list, i + 1));
 		}
 		assertTrue(expected.toString().contains("คำนวณค่าชดเชยตามกฎหมายแรงงาน"));
-		assertTrue(!expected.toString().contains("ขั้นตอนการประกันตัวในคดีอาญา"));
+		assertFalse(expected.toString().contains("ขั้นตอนการประกันตัวในคดีอาญา"));
 	}
 
 	/** A lawyer's articles; a lawyer without any gets a toast and all articles. */
@@ -213,9 +213,7 @@ public class ArticleTest extends ScreenHarness {
 		choose(write, "ถ่ายรูปใหม่");
 		Intent camera = started(write);
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		writePhoto(new File(photo.getPath()));
 		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
 		click(write, R.id.ArticleNewTopicSend);
 		assertEquals("สร้างบทความเรียบร้อย", toast());

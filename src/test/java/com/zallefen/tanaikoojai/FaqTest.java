@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,9 +139,7 @@ public class FaqTest extends ScreenHarness {
 	@Test
 	public void aQuestionWithAGalleryImageIsAskedOverHttps() throws Exception {
 		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		writePhoto(image);
 		Gallery.path = image.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 
