@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -219,11 +220,7 @@ public class ArticleTest extends ScreenHarness {
 		assertEquals("สร้างบทความเรียบร้อย", toast());
 		assertEquals(ArticleActivity.class.getName(), started(write).getComponent().getClassName());
 
-		JSONArray labour = server("article_list?type=3").getJSONArray("result_list");
-		String id = null;
-		for (int i = 0; i < labour.length(); i++) {
-			if (labour.getJSONObject(i).getString("article_title").equals(title)) id = labour.getJSONObject(i).getString("article_id");
-		}
-		assertTrue(server("view_article?aid=" + id).getString("media").contains("/media/"));
+		JSONObject posted = row("article_list?type=3", "article_title", title);
+		assertTrue(server("view_article?aid=" + posted.getString("article_id")).getString("media").contains("/media/"));
 	}
 }

@@ -163,12 +163,7 @@ public class FaqTest extends ScreenHarness {
 		assertEquals("สร้างบทความเรียบร้อย", toast());
 		assertEquals(FaqActivity.class.getName(), started(ask).getComponent().getClassName());
 
-		JSONArray family = server("consult_list?last=0&type=2").getJSONArray("result_list");
-		JSONObject asked = family.getJSONObject(0);
-		for (int i = 0; i < family.length(); i++) {
-			if (family.getJSONObject(i).getString("topic_title").equals(title)) asked = family.getJSONObject(i);
-		}
-		assertEquals(title, asked.getString("topic_title"));
+		JSONObject asked = row("consult_list?last=0&type=2", "topic_title", title);
 		assertTrue(server("consult_view_topic?tid=" + asked.getString("topic_id")).getString("media").contains("/media/"));
 	}
 }

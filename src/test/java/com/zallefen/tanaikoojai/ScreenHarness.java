@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +137,15 @@ public abstract class ScreenHarness {
 		try (InputStream in = new URL("http://www.app-host.example/services/" + path).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The row of a server list whose key has the given value; fails when there is none. */
+	static JSONObject row(String listPath, String key, String value) throws Exception {
+		JSONArray rows = server(listPath).getJSONArray("result_list");
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).getString(key).equals(value)) return rows.getJSONObject(i);
+		}
+		throw new AssertionError("no row with " + key + " " + value + " in " + listPath);
 	}
 
 	static String token(String user, String pass) throws Exception {
