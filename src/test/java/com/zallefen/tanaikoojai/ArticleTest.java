@@ -73,8 +73,8 @@ public class ArticleTest extends ScreenHarness {
 		for (int i = 0; i < expected.length(); i++) {
 			assertEquals(expected.getJSONObject(i).getString("article_title"), title(list, i + 1));
 		}
-		assertTrue(expected.toString().contains("คำนวณค่าชดเชยตามกฎหมายแรงงาน"));
-		assertFalse(expected.toString().contains("ขั้นตอนการประกันตัวในคดีอาญา"));
+		assertTrue(expected.toString().contains("ขั้นตอนการประกันตัวในคดีอาญา"));
+		assertFalse(expected.toString().contains("คำนวณค่าชดเชยตามกฎหมายแรงงาน"));
 	}
 
 	/** A lawyer's articles; a lawyer without any gets a toast and all articles. */

@@ -1,6 +1,7 @@
 package com.zallefen.tanaikoojai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,8 @@ public class FaqTest extends ScreenHarness {
 		ListView list = list(follow(faq), R.id.FaqList);
 		JSONArray expected = server("consult_list?last=0&type=6").getJSONArray("result_list");
 		assertEquals(expected.length() + 1, list.getAdapter().getCount());
-		list = list(open(FaqActivity.class, "type", "7"), R.id.FaqList);
 		assertEquals("ที่ดินมรดกยังไม่ได้โอนชื่อ", text(row(list, 1), R.id.ItemArticleTitle));
+		assertFalse(expected.toString().contains("นายจ้างไม่จ่ายค่าจ้างต้องทำอย่างไร"));
 	}
 
 	@Test
