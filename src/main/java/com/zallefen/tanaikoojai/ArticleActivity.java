@@ -2,6 +2,7 @@ package com.zallefen.tanaikoojai;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,7 +149,7 @@ public class ArticleActivity extends Activity {
 			
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 		    intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-		    startActivity(intent);
+		    try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 		    
 		    // close this screen a few seconds after opening the Wi-Fi settings
 		    new Thread(new Runnable() {                  
@@ -189,7 +190,7 @@ public class ArticleActivity extends Activity {
 	@Override
     protected void onResume() {
         if(toastA != null) toastA.cancel();
-		super.onPause();
+		super.onResume();
     }
 	
 	
@@ -335,6 +336,7 @@ public class ArticleActivity extends Activity {
 				dataEyeNums.clear();
 				dataCommentNums.clear();
 				dataFixPoint.clear();
+				lstArticle.setAdapter(new ArticleAdapter());
 				// Nothing shown sets this back to "no". After the first pull, later loads finish
 				// through onRefreshComplete and no longer show the progress bar.
 				pull_refresh = "yes";
@@ -445,7 +447,7 @@ public class ArticleActivity extends Activity {
 				String type = params[1];
 				
 			    HttpClient httpClient = new DefaultHttpClient();
-			    HttpGet httpGet = new HttpGet("http://www.app-host.example/services/article_list" + "?last" + last + "&type=" + type);
+			    HttpGet httpGet = new HttpGet("http://www.app-host.example/services/article_list" + "?last=" + last + "&type=" + type);
 			    try {
 			    	// Execute GET Request for getting Response
 			        HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -468,7 +470,9 @@ public class ArticleActivity extends Activity {
 			    } catch (IOException ioe) {
 			        System.out.println("Second exception generates caz of httpResponse :" + ioe);
 			        ioe.printStackTrace();
-			    } 
+			    } finally {
+			    	httpClient.getConnectionManager().shutdown();
+			    }
 				
 				// Reached only after a protocol or I/O error. onPostExecute then receives null.
 				return null;
@@ -480,18 +484,18 @@ public class ArticleActivity extends Activity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				// A failed request leaves result null, which makes the constructor throw, as does
-				// a body that is not JSON. json then keeps the value from the previous load, or
-				// stays null on the first one. The block below reads it either way, and a null
-				// ends in the generic catch.
+				// a body that is not JSON. The toast is shown and the load ends there.
 				try {
 		       		json = new JSONObject(result);
 		    	} catch( Exception e) {
 		    		System.out.println("Catch ArticleActivity json :" +e.toString());
 		    		Toast.makeText(ArticleActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+		    		if(pull_refresh == "yes") lstArticle.onRefreshComplete(); else progressBar.setVisibility(ProgressBar.GONE);
+		    		return;
 		    	}
 				
 				try {
-					if( json.getString("num_result")!= "0")
+					if( !json.getString("num_result").equals("0") )
 					{
 						JSONArray json_arr_res = new JSONArray(json.getString("result_list"));
 						for ( int i=0; i<json_arr_res.length(); i++ ) {
@@ -508,12 +512,6 @@ public class ArticleActivity extends Activity {
 		    				dataFixPoint.add( e.getString("feature") );
 		    			}
 						lstArticle.setAdapter(new ArticleAdapter());
-						
-						if(pull_refresh == "yes"){
-							lstArticle.onRefreshComplete();
-						}else{
-							progressBar.setVisibility(ProgressBar.GONE);
-						}
 					}
 					else{
 						Toast.makeText(ArticleActivity.this, "no article", Toast.LENGTH_LONG).show();
@@ -524,6 +522,11 @@ public class ArticleActivity extends Activity {
 				} catch (Exception e) {
 					System.out.println("Catch ArticleActivity :" + e.toString());
 					Toast.makeText(ArticleActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+				}
+				if(pull_refresh == "yes"){
+					lstArticle.onRefreshComplete();
+				}else{
+					progressBar.setVisibility(ProgressBar.GONE);
 				}
 			}
 				
@@ -550,7 +553,7 @@ public class ArticleActivity extends Activity {
 				String last = params[0];
 				String pid = params[1];
 			    HttpClient httpClient = new DefaultHttpClient();
-			    HttpGet httpGet = new HttpGet("http://www.app-host.example/services/article_list" + "?last" + last + "&pid=" + pid);
+			    HttpGet httpGet = new HttpGet("http://www.app-host.example/services/article_list" + "?last=" + last + "&pid=" + pid);
 			    try {
 			    	// Execute GET Request for getting Response
 			        HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -571,7 +574,9 @@ public class ArticleActivity extends Activity {
 			    } catch (IOException ioe) {
 			        System.out.println("Second exception generates caz of httpResponse :" + ioe);
 			        ioe.printStackTrace();
-			    } 
+			    } finally {
+			    	httpClient.getConnectionManager().shutdown();
+			    }
 				
 				return null;
 			}
@@ -582,6 +587,8 @@ public class ArticleActivity extends Activity {
 		    	} catch( Exception e) {
 		    		System.out.println("Catch ArticleActivity json :" +e.toString());
 		    		Toast.makeText(ArticleActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+		    		if(pull_refresh == "yes") lstArticle.onRefreshComplete(); else progressBar.setVisibility(ProgressBar.GONE);
+		    		return;
 		    	}
 				
 				try {
@@ -621,9 +628,11 @@ public class ArticleActivity extends Activity {
 				} catch (JSONException e) {
 					System.out.println("Catch ArticleActivity json :" + e.toString());
 					Toast.makeText(ArticleActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+					if(pull_refresh == "yes") lstArticle.onRefreshComplete(); else progressBar.setVisibility(ProgressBar.GONE);
 				} catch (Exception e) {
 					System.out.println("Catch ArticleActivity :" + e.toString());
 					Toast.makeText(ArticleActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+					if(pull_refresh == "yes") lstArticle.onRefreshComplete(); else progressBar.setVisibility(ProgressBar.GONE);
 				}
 			}
 				

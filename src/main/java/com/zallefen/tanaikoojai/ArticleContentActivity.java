@@ -3,6 +3,7 @@ package com.zallefen.tanaikoojai;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,13 +37,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
@@ -63,6 +63,7 @@ import org.json.JSONObject;
 							  dataCommentEmail, dataCommentFacebook, dataCommentPhone, dataCommentScore, 
 							  dataCommentDate, dataCommentTime;
 	private JSONObject json;
+	private HashMap<String, Bitmap> images = new HashMap<String, Bitmap>();
 	private String dataIds, dataTitles, dataDetails, dataAuthorNames,
 				   dataProfileImage, dataEmail, dataFacebook, dataPhone,
 				   dataDate, dataHasVideo, dataLikes, dataIsLike, dataView, dataMedia;
@@ -134,7 +135,7 @@ import org.json.JSONObject;
 			
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-			startActivity(intent);
+			try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 			// close this screen a few seconds after opening the Wi-Fi settings
 			new Thread(new Runnable() {
 
@@ -206,6 +207,7 @@ import org.json.JSONObject;
 				dataCommentScore.clear();
 				dataCommentDate.clear();
 				dataCommentTime.clear();
+				lstAnswer.setAdapter(new AnswerAdapter());
 				pull_refresh = "yes";
 				getArticleDetail(article_id);
 			}
@@ -245,6 +247,8 @@ import org.json.JSONObject;
 				} catch (IOException ioe) {
 					System.out.println("Second exception generates caz of httpResponse :" + ioe);
 					ioe.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
@@ -257,6 +261,8 @@ import org.json.JSONObject;
 				}
 				catch(Exception jsone){
 					Toast.makeText(ArticleContentActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+					if(pull_refresh == "yes") lstAnswer.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
+					return;
 				}
 				
 				
@@ -285,9 +291,11 @@ import org.json.JSONObject;
 				} catch (JSONException e) {
 					System.out.println("Catch ArticleContentActivity" + e.toString());
 					Toast.makeText(ArticleContentActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+					if(pull_refresh == "yes") lstAnswer.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
 				} catch (Exception e) {
 					System.out.println("Catch ArticleContentActivity" + e.toString());
 					Toast.makeText(ArticleContentActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+					if(pull_refresh == "yes") lstAnswer.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -342,6 +350,8 @@ import org.json.JSONObject;
 				} catch (IOException ioe) {
 					System.out.println("in get comment detail Second exception generates caz of httpResponse :" + ioe.getMessage());
 					ioe.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
@@ -476,7 +486,7 @@ import org.json.JSONObject;
 				holder.detail.setText(dataDetails);
 				holder.authorName.setText(dataAuthorNames);
 				try{
-					holder.profileImage.setImageBitmap(BitmapFactory.decodeStream((InputStream)new URL(dataProfileImage).openConnection().getInputStream()));
+					ImageTask.show(holder.profileImage, dataProfileImage, 0, images);
 				}
 				catch(Exception em){
 					System.out.println("ArticleContentActivity Adapter holder Content :" + em.toString());
@@ -504,7 +514,7 @@ import org.json.JSONObject;
 							String[] temp = dataMedia.split("=");
 							try{
 								System.out.println(temp[1]);
-								holder.media.setImageBitmap(BitmapFactory.decodeStream((InputStream)new URL("http://img.youtube.com/vi/"+ temp[1] +"/0.jpg").openConnection().getInputStream()));
+								ImageTask.show(holder.media, "http://img.youtube.com/vi/"+ temp[1] +"/0.jpg", R.drawable.youtube_error, images);
 							}
 							catch(Exception em){
 								holder.media.setImageResource(R.drawable.youtube_error);
@@ -524,7 +534,7 @@ import org.json.JSONObject;
 						}
 						else {
 							try{
-								holder.media.setImageBitmap(BitmapFactory.decodeStream((InputStream)new URL(dataMedia).openConnection().getInputStream()));
+								ImageTask.show(holder.media, dataMedia, 0, images);
 							}
 							catch(Exception em){
 								holder.media.setVisibility(View.VISIBLE);
@@ -617,15 +627,7 @@ import org.json.JSONObject;
 				holder.commentId = dataCommentIds.get(position);
 				holder.commentDetail.setText(dataCommentDetails.get(position));
 				holder.authorCommentName.setText(dataAuthorCommentNames.get(position));
-				try{
-					holder.commentProfileImage.setImageBitmap(BitmapFactory.decodeStream((InputStream)new URL(dataProfileCommentImage.get(position)).openConnection().getInputStream()));
-				} 
-				catch(MalformedURLException e){
-					System.out.println("ArticleContentActivity Adapter holder Comment :" + e.toString());
-				} 
-				catch(IOException e){
-					System.out.println("ArticleContentActivity Adapter holder Comment :" + e.toString());
-				}
+				ImageTask.show(holder.commentProfileImage, dataProfileCommentImage.get(position), 0, images);
 				holder.commentEmail = dataCommentEmail.get(position);
 				holder.commentFacebook = dataCommentFacebook.get(position);
 				holder.commentPhone = dataCommentPhone.get(position);
@@ -671,7 +673,7 @@ import org.json.JSONObject;
 				String access_token = params[0];
 				String aid = params[1];
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet("http://www.app-service.example/services/like_article?access_token=" + access_token + "&aid=" + aid);
+				HttpGet httpget = new HttpGet("https://www.app-service.example/services/like_article?access_token=" + access_token + "&aid=" + aid);
 				System.out.println("http://www.app-service.example/services/like_article?aid=" + aid);
 				InputStream inputStream = null;
 
@@ -702,6 +704,8 @@ import org.json.JSONObject;
 					ioe.printStackTrace();
 					can_press_like = true;
 					dialogLike.dismiss();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
@@ -755,7 +759,7 @@ import org.json.JSONObject;
 				String access_token = params[0];
 				String aid = params[1];
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet("http://www.app-service.example/services/is_like_article?access_token=" + access_token + "&aid=" + aid);
+				HttpGet httpget = new HttpGet("https://www.app-service.example/services/is_like_article?access_token=" + access_token + "&aid=" + aid);
 				InputStream inputStream = null;
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpget);
@@ -781,6 +785,8 @@ import org.json.JSONObject;
 				} catch (IOException ioe) {
 					System.out.println("Second exception generates caz of httpResponse :" + ioe);
 					ioe.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
@@ -793,10 +799,10 @@ import org.json.JSONObject;
 				}
 				catch(Exception jsone){
 					System.out.println("Catch FaqContent json :" + jsone.toString());
+					json = null;
 				}
 				try{
 					dataIsLike = json.getString("is_like");
-					getCommentDetail(dataIds, "0");
 				}
 				catch(JSONException e){
 					System.out.println("Catch FaqContent json :" + e.toString());
@@ -804,6 +810,8 @@ import org.json.JSONObject;
 				catch(Exception e){
 					System.out.println("Catch FaqContent :" + e.toString());
 				}
+				// without a like status the heart stays as the article gave it
+				getCommentDetail(dataIds, "0");
 			}
 		}
 		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();

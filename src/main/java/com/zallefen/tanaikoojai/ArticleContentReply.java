@@ -3,9 +3,11 @@ package com.zallefen.tanaikoojai;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +84,7 @@ public class ArticleContentReply extends Activity {
         	// bring to wireless settings page
 	      	final Intent intent = new Intent(Intent.ACTION_MAIN);
 	      	intent.setClassName("com.android.settings","com.android.settings.wifi.WifiSettings");
-	      	ArticleContentReply.this.startActivity(intent);
+	      	try { ArticleContentReply.this.startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 	      	// Close this activity
 	      	new Thread(new Runnable(){
 		  			public void run(){
@@ -144,22 +146,23 @@ public class ArticleContentReply extends Activity {
  
 	private void send_comment() {
 		// Upload some data
-		uploadData(access_token);
+		uploadData(access_token, txtDetail.getText().toString());
 		dialog = ProgressDialog.show(ArticleContentReply.this, "", "Posting. Please wait...", true);
 	}
 	 
-	private void uploadData(String access_token) {
+	private void uploadData(String access_token, String msg) {
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {
 		    protected String doInBackground(String... params) {
 		    	String access_token = params[0];
 		    	String outPut = null;
+	    		HttpClient httpClient = new DefaultHttpClient();
 		    	try {
 		            Charset chars = Charset.forName("UTF-8");
-		    		HttpClient httpClient = new DefaultHttpClient();
-		            HttpPost httpPost = new HttpPost("http://www.api.example/services/new_article_comment?access_token="+access_token);
+		            HttpPost httpPost = new HttpPost("https://www.api.example/services/new_article_comment?access_token="+Uri.encode(access_token));
 		            // Create Entity
+		            entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		            entity.addPart("aid", new StringBody(aid));
-					entity.addPart("msg", new StringBody(txtDetail.getText().toString(), chars));
+					entity.addPart("msg", new StringBody(params[1], chars));
 					// Add entity
 		            httpPost.setEntity(entity);
 		            // Send Request
@@ -176,6 +179,8 @@ public class ArticleContentReply extends Activity {
 		            outPut = stringBuilder.toString();
 		    	} catch (Exception e) {
 		    		System.out.println("Catch ArticleContentReply :" + e.toString());
+		    	} finally {
+		    		httpClient.getConnectionManager().shutdown();
 		    	}
 		        return outPut;   
 		    }
@@ -191,6 +196,7 @@ public class ArticleContentReply extends Activity {
 		    	   System.out.println("ArticleNewTopicActivity json :" + e.toString());
 		    	   Toast.makeText(ArticleContentReply.this, "แสดงความเห็นไม่สำเร็จ", Toast.LENGTH_LONG).show();
 				   dialog.dismiss();
+				   return;
 		       }
 		       // Read Data from JSON
 				try {
@@ -217,6 +223,6 @@ public class ArticleContentReply extends Activity {
 		
 		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
 	    // Parameter 
-		httpGetAsyncTask.execute(access_token);
+		httpGetAsyncTask.execute(access_token, msg);
 	}
 }

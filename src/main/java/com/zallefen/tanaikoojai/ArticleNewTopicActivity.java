@@ -3,6 +3,7 @@ package com.zallefen.tanaikoojai;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -77,6 +78,8 @@ public class ArticleNewTopicActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the camera's file, kept while this screen was rebuilt behind the camera
+		if (savedInstanceState != null) uri = savedInstanceState.getParcelable("uri");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_article_new_topic);
@@ -113,7 +116,7 @@ public class ArticleNewTopicActivity extends Activity {
 			toast.show();
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-			startActivity(intent);
+			try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -243,6 +246,12 @@ public class ArticleNewTopicActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
+	}
+
+	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		if (v == selectType) {
@@ -354,34 +363,37 @@ public class ArticleNewTopicActivity extends Activity {
 				String access_token = params[0];
 				String outPut = null;
 
-				/* add picture */
-				if (!picturePath.equals("") && !picturePath.equals("เลือกรูปสำหรับอัพโหลด")) {
-					Bitmap bitmapOrg = BitmapFactory.decodeFile(picturePath);
-					System.out.println("picturePath :" + picturePath);
-					System.out.println("bitmapOrg :" + bitmapOrg);
-
-					ByteArrayOutputStream bao = new ByteArrayOutputStream();
-
-					double width = bitmapOrg.getWidth();
-					double height = bitmapOrg.getHeight();
-
-					int newheight = (int) ((400 / width) * height);
-					bitmapOrg = Bitmap.createScaledBitmap(bitmapOrg, 400, newheight, true);
-
-					bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 95, bao);
-					byte[] data = bao.toByteArray();
-					entity.addPart("upload", new ByteArrayBody(data, "image/jpeg", "image.jpg"));
-					System.out.println("uploading image now ——–" + data);
-				} else {
-					System.out.println("ArticleNewTopicActivity not edit picture");
-				}
-				/* end add picture */
-
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
+					// a fresh entity for each send, so a retry carries each part once
+					entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+
+					/* add picture */
+					if (!picturePath.equals("") && !picturePath.equals("เลือกรูปสำหรับอัพโหลด")) {
+						Bitmap bitmapOrg = BitmapFactory.decodeFile(picturePath);
+						System.out.println("picturePath :" + picturePath);
+						System.out.println("bitmapOrg :" + bitmapOrg);
+
+						ByteArrayOutputStream bao = new ByteArrayOutputStream();
+
+						double width = bitmapOrg.getWidth();
+						double height = bitmapOrg.getHeight();
+
+						int newheight = (int) ((400 / width) * height);
+						bitmapOrg = Bitmap.createScaledBitmap(bitmapOrg, 400, newheight, true);
+
+						bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 95, bao);
+						byte[] data = bao.toByteArray();
+						entity.addPart("upload", new ByteArrayBody(data, "image/jpeg", "image.jpg"));
+						System.out.println("uploading image now ——–" + data);
+					} else {
+						System.out.println("ArticleNewTopicActivity not edit picture");
+					}
+					/* end add picture */
+
 					Charset chars = Charset.forName("UTF-8");
 
-					HttpClient httpClient = new DefaultHttpClient();
-					HttpPost httpPost = new HttpPost("http://www.app-service.example/services/new_article?access_token=" + access_token);
+					HttpPost httpPost = new HttpPost("https://www.app-service.example/services/new_article?access_token=" + access_token);
 
 					entity.addPart("sbj", new StringBody(txtTitle.getText().toString(), chars));
 					entity.addPart("msg", new StringBody(txtDetail.getText().toString(), chars));
@@ -407,6 +419,8 @@ public class ArticleNewTopicActivity extends Activity {
 					outPut = stringBuilder.toString();
 				} catch (Exception e) {
 					System.out.println("Catch ArticleNewTopicActivity :" + e.toString());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return outPut;
 			}
@@ -421,6 +435,8 @@ public class ArticleNewTopicActivity extends Activity {
 				} catch (Exception e) {
 					System.out.println("ArticleNewTopicActivity json :" + e.toString());
 					Toast.makeText(ArticleNewTopicActivity.this, "สร้างบทความไม่สำเร็จ", Toast.LENGTH_LONG).show();
+					dialog.dismiss();
+					return;
 				}
 				try {
 					if (json.getString("result").equals("OK")) {

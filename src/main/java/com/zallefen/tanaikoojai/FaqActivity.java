@@ -2,6 +2,7 @@ package com.zallefen.tanaikoojai;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,7 +149,7 @@ public class FaqActivity extends Activity {
  	        
  	        Intent intent = new Intent(Intent.ACTION_MAIN);
  	        intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
- 	        startActivity(intent);
+ 	        try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
  	        
  	        //close this screen in 5 sec
  	        Thread thread = new Thread(new Runnable() {
@@ -178,7 +179,7 @@ public class FaqActivity extends Activity {
 			toastA.cancel();
 		}
 		
-		super.onPause();
+		super.onResume();
 	}
 	
 	/**
@@ -318,6 +319,7 @@ public class FaqActivity extends Activity {
 				dataEyeNums.clear();
 				dataCommentNums.clear();
 				dataFixPoint.clear();
+				lstFaq.setAdapter(new FaqAdapter());
 				
 				// Setting this to "yes" makes onPreExecute leave the progress bar hidden and makes
 				// onPostExecute call onRefreshComplete. No shown code sets it back to "no", so
@@ -460,6 +462,8 @@ public class FaqActivity extends Activity {
                 } catch (IOException e) {
                     System.out.println("Second exception generates caz of httpResponse :" + e);
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 
                 // Reached only after a protocol or IO error. onPostExecute then receives null.
@@ -471,20 +475,21 @@ public class FaqActivity extends Activity {
     	        super.onPostExecute(result);
     	        
     	        // If the request failed, result is null and the parse throws. The toast is shown
-    	        // here, and json keeps its earlier value, or stays null on a first load.
+    	        // here and the load ends.
     	        try {
 		        	json = new JSONObject(result); 
 		        } catch (Exception e) {
 					System.out.println("Catch FaqActivity json :" + e.toString());
 		        	Toast.makeText(FaqActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+		        	if (pull_refresh == "yes") lstFaq.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
+		        	return;
 		        }
     	        
     	        //convert json data
         		// Getting JSON Array
 	            try {
-	            	// When the count is "0", only a toast appears. The adapter, the progress bar
-	            	// and the refresh state are left as they were.
-	            	if (json.getString("num_result") == "0") {
+	            	// When the count is "0", only a toast appears and the adapter is left as it was.
+	            	if (json.getString("num_result").equals("0")) {
 	            		Toast.makeText(FaqActivity.this, "no article", Toast.LENGTH_LONG).show();
 	            		
 	            	} else {
@@ -523,13 +528,6 @@ public class FaqActivity extends Activity {
 			            
 			            //set list item
 			            lstFaq.setAdapter(new FaqAdapter());
-			            
-			            if(pull_refresh == "yes") {
-			            	lstFaq.onRefreshComplete();
-			            	
-			            } else {
-			            	progressBar.setVisibility(View.GONE);
-			            }
 	            	}
 	            } catch (JSONException e) {
 	            	System.out.println("Catch FaqActivity json :" + e.toString());
@@ -538,6 +536,12 @@ public class FaqActivity extends Activity {
 	            } catch (Exception e) {
 	            	System.out.println("Catch FaqActivity :" + e.toString());
 	            	Toast.makeText(FaqActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+	            }
+	            if(pull_refresh == "yes") {
+	            	lstFaq.onRefreshComplete();
+	            	
+	            } else {
+	            	progressBar.setVisibility(View.GONE);
 	            }
     	    }
   		}

@@ -3,10 +3,11 @@ package com.zallefen.tanaikoojai;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,14 +34,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
@@ -57,6 +56,7 @@ import org.json.JSONObject;
 public class FaqContentActivity extends Activity{
 
 	private JSONObject json;
+	private HashMap<String, Bitmap> images = new HashMap<String, Bitmap>();
 	private String dataIds,dataTitles,dataDetails,dataPid,dataAuthorNames,dataProfileImage,dataEmail,dataFacebook,dataPhone,dataDate,dataTimes,dataLikes,dataView,dataHasVideo,dataMedia,dataIsLike;
 	private String[] dataPressVote;
 	private ArrayList<String> dataCommentIds,dataCommentDetails,dataCommentPid,dataAuthorCommentNames,dataProfileCommentImage,dataCommentEmail,dataCommentFacebook,dataCommentPhone,dataCommentScore,dataCommentDate,dataCommentTime;
@@ -116,7 +116,7 @@ public class FaqContentActivity extends Activity{
 			toast.show();
 			Intent i = new Intent(Intent.ACTION_MAIN);   
 			i.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-			startActivity(i);
+			try { startActivity(i); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 		    new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -187,6 +187,8 @@ public class FaqContentActivity extends Activity{
 	            } catch (IOException ioe) {
 	                System.out.println("Second exception generates caz of httpResponse :" + ioe);
 	                ioe.printStackTrace();
+	            } finally {
+	                httpClient.getConnectionManager().shutdown();
 	            }
 	            return null;
 			}
@@ -198,6 +200,8 @@ public class FaqContentActivity extends Activity{
 				}catch(Exception e){
 					System.out.println("Catch FaqContent json :"+e.toString());				
     				Toast.makeText(FaqContentActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+    				if (pull_refresh == "yes") lstFaqContent.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
+    				return;
 				}
 				try {
 					dataIds = json.getString("topic_id");
@@ -226,9 +230,11 @@ public class FaqContentActivity extends Activity{
 				} catch (JSONException e) {
 					System.out.println("Catch FaqContent json :"+e.toString());				
     				Toast.makeText(FaqContentActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+    				if (pull_refresh == "yes") lstFaqContent.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
 				} catch (Exception e) {
 					System.out.println("Catch FaqContent :"+e.toString());				
     				Toast.makeText(FaqContentActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+    				if (pull_refresh == "yes") lstFaqContent.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
 				}
 			}		
 		};
@@ -286,6 +292,7 @@ public class FaqContentActivity extends Activity{
 				dataCommentScore.clear();
 				dataCommentDate.clear();
 				dataCommentTime.clear();
+				lstFaqContent.setAdapter(new FaqContentAdapter());
 				pull_refresh = "yes";
 				getArticleDetail(faq_id);
 			}
@@ -318,6 +325,8 @@ public class FaqContentActivity extends Activity{
 	            } catch (IOException ioe) {
 	                System.out.println("in get comment detail Second exception generates caz of httpResponse :" + ioe.getMessage());
 	                ioe.printStackTrace();
+	            } finally {
+	                httpClient.getConnectionManager().shutdown();
 	            }
 	            return null;
 			}
@@ -380,7 +389,7 @@ public class FaqContentActivity extends Activity{
 				String cmt_no = params[1];
 				String score = params[2];
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://www.service-host.example/services/vote_consult_comment?access_token="+access_token+"&cmt_no="+cmt_no+"&score="+score);
+				HttpGet httpGet = new HttpGet("https://www.service-host.example/services/vote_consult_comment?access_token="+access_token+"&cmt_no="+cmt_no+"&score="+score);
 				System.out.println("http://www.service-host.example/services/vote_consult_comment?cmt_no="+cmt_no+"&score="+score);
 				try {
 		            HttpResponse response = httpClient.execute(httpGet);
@@ -402,6 +411,8 @@ public class FaqContentActivity extends Activity{
 	                System.out.println("Second exception generates caz of httpResponse :" + ioe);
 	                ioe.printStackTrace();
 	                dialogVote.dismiss();
+	            } finally {
+	                httpClient.getConnectionManager().shutdown();
 	            }
 	            return null;
 			}
@@ -422,7 +433,7 @@ public class FaqContentActivity extends Activity{
 				String access_token = params[0];
 				String tid = params[1];
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://www.service-host.example/services/like_topic?access_token="+access_token+"&tid="+tid);
+				HttpGet httpGet = new HttpGet("https://www.service-host.example/services/like_topic?access_token="+access_token+"&tid="+tid);
 				System.out.println("http://www.service-host.example/services/like_topic?tid="+tid);
 				try {
 		            HttpResponse response = httpClient.execute(httpGet);
@@ -446,6 +457,8 @@ public class FaqContentActivity extends Activity{
 	                ioe.printStackTrace();
 	                can_press_like = true;
 	                dialogVote.dismiss();
+	            } finally {
+	                httpClient.getConnectionManager().shutdown();
 	            }
 	            return null;
 			}
@@ -468,7 +481,7 @@ public class FaqContentActivity extends Activity{
 				String access_token = params[0];
 				String tid = params[1];
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://www.service-host.example/services/is_like_topic?access_token="+access_token+"&tid="+tid);
+				HttpGet httpGet = new HttpGet("https://www.service-host.example/services/is_like_topic?access_token="+access_token+"&tid="+tid);
 				try {
 		            HttpResponse response = httpClient.execute(httpGet);
 	                HttpEntity entity = response.getEntity();
@@ -487,6 +500,8 @@ public class FaqContentActivity extends Activity{
 	            } catch (IOException ioe) {
 	                System.out.println("Second exception generates caz of httpResponse :" + ioe);
 	                ioe.printStackTrace();
+	            } finally {
+	                httpClient.getConnectionManager().shutdown();
 	            }
 	            return null;
 			}
@@ -497,15 +512,17 @@ public class FaqContentActivity extends Activity{
 					json = new JSONObject(result);
 				}catch(Exception e){
 					System.out.println("Catch FaqContent json :"+e.toString());				
+					json = null;
 				}
 				try {
 					dataIsLike = json.getString("is_like");
-					getCommentDetail(dataIds,"0");
 				} catch (JSONException e) {
 					System.out.println("Catch FaqContent json :"+e.toString());				
 				} catch (Exception e) {
 					System.out.println("Catch FaqContent :"+e.toString());				
 				}
+				// without a like status the heart stays as the topic gave it
+				getCommentDetail(dataIds,"0");
 			}		
 		};
 		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
@@ -579,10 +596,7 @@ public class FaqContentActivity extends Activity{
 				holder.pid = dataPid;
 				holder.authorName.setText(dataAuthorNames);
 				try{
-					URL myFileUrl = new URL(dataProfileImage);
-					URLConnection conn = myFileUrl.openConnection();
-					InputStream is = conn.getInputStream();
-					holder.profileImage.setImageBitmap(BitmapFactory.decodeStream(is));
+					ImageTask.show(holder.profileImage, dataProfileImage, 0, images);
 				}catch(Exception e){
 					System.out.println("FaqContent Adapter holder Content :"+e.toString());	
 				}
@@ -608,10 +622,7 @@ public class FaqContentActivity extends Activity{
 						String[] temp = dataMedia.split("=");
 						try{
 							System.out.println(temp[1]);
-							URL myFileUrl = new URL("http://img.youtube.com/vi/"+temp[1]+"/0.jpg");
-							URLConnection conn = myFileUrl.openConnection();
-							InputStream is = conn.getInputStream();
-							holder.media.setImageBitmap(BitmapFactory.decodeStream(is));
+							ImageTask.show(holder.media, "http://img.youtube.com/vi/"+temp[1]+"/0.jpg", R.drawable.youtube_error, images);
 						}catch(Exception e){
 							holder.media.setImageResource(R.drawable.youtube_error);
 							System.out.println("FaqContentActivity Adapter holder Content :"+e.toString());	
@@ -630,10 +641,7 @@ public class FaqContentActivity extends Activity{
 						});
 					}else{
 						try{
-							URL myFileUrl = new URL(dataMedia);
-							URLConnection conn = myFileUrl.openConnection();
-							InputStream is = conn.getInputStream();
-							holder.media.setImageBitmap(BitmapFactory.decodeStream(is));
+							ImageTask.show(holder.media, dataMedia, 0, images);
 						}catch(Exception e){
 							holder.media.setVisibility(View.VISIBLE);
 							ImageView.resolveSize(0, 0);
@@ -719,16 +727,7 @@ public class FaqContentActivity extends Activity{
 				holder.commentId = dataCommentIds.get(position-1);
 				holder.commentDetail.setText(dataCommentDetails.get(position-1));
 				holder.authorCommentName.setText(dataAuthorCommentNames.get(position-1));
-				try{
-					URL myFileUrl = new URL(dataProfileCommentImage.get(position-1));
-					URLConnection conn = myFileUrl.openConnection();
-					InputStream is = conn.getInputStream();
-					holder.commentProfileImage.setImageBitmap(BitmapFactory.decodeStream(is));
-				}catch(MalformedURLException e){
-					System.out.println("Faq Content Adapter holder comment :"+e.toString());	
-				}catch(IOException e){
-					System.out.println("Faq Content Adapter holder comment :"+e.toString());	
-				}
+				ImageTask.show(holder.commentProfileImage, dataProfileCommentImage.get(position-1), 0, images);
 				holder.commentEmail = dataCommentEmail.get(position-1);
 				holder.commentFacebook = dataCommentFacebook.get(position-1);
 				holder.commentPhone = dataCommentPhone.get(position-1);
@@ -740,6 +739,7 @@ public class FaqContentActivity extends Activity{
 				holder.commentTime.setText("เวลา "+time[0]+":"+time[1]+" น.");
 				final TextView txtDetail = (TextView)view.findViewById(R.id.ItemFaqContentCommentDetails);
 				final TextView txtVote = (TextView)view.findViewById(R.id.ItemFaqContentCommentVoteText);
+				final int row = position - 1;
 				holder.commentVoteUp.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -749,13 +749,13 @@ public class FaqContentActivity extends Activity{
 						} else {
 							try {
 								for (int i = 0; i < dataCommentIds.size(); i++) {
-									if (dataCommentDetails.get(i).equals(txtDetail.getText().toString())) {
+									if (i == row) {
 										if (dataPressVote[i].equals("yes") || dataPressVote[i].equals("up")) {
 											dataPressVote[i] = "down"; 
+											dialogVote = ProgressDialog.show(FaqContentActivity.this, "", "Please wait...", true);
 											voteContent(access_token,dataCommentIds.get(i),"1");
 											int n = Integer.parseInt(txtVote.getText().toString());
 											txtVote.setText(String.valueOf(n + 1));
-											dialogVote = ProgressDialog.show(FaqContentActivity.this, "", "Please wait...", true);
 											return;
 										}else{
 											Toast.makeText(FaqContentActivity.this, "คุณเพิ่มคะแนนไปแล้ว", Toast.LENGTH_LONG).show();
@@ -777,13 +777,13 @@ public class FaqContentActivity extends Activity{
 						} else {
 							try {
 								for (int i = 0; i < dataCommentIds.size(); i++) {
-									if (dataCommentDetails.get(i).equals(txtDetail.getText().toString())) {
+									if (i == row) {
 										if (dataPressVote[i].equals("yes") || dataPressVote[i].equals("down")) {
 											dataPressVote[i] = "up";
+											dialogVote = ProgressDialog.show(FaqContentActivity.this, "", "Please wait...", true);
 											voteContent(access_token,dataCommentIds.get(i),"-1");
 											int n = Integer.parseInt(txtVote.getText().toString());
 											txtVote.setText(String.valueOf(n - 1));
-											dialogVote = ProgressDialog.show(FaqContentActivity.this, "", "Please wait...", true);
 											return;
 										}else{
 											Toast.makeText(FaqContentActivity.this, "คุณลดคะแนนแล้ว", Toast.LENGTH_LONG).show();

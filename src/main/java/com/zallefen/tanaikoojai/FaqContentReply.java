@@ -3,9 +3,11 @@ package com.zallefen.tanaikoojai;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +80,7 @@ public class FaqContentReply extends Activity{
 			toast.show();
 			Intent networkSettings = new Intent(Intent.ACTION_MAIN);
 			networkSettings.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-			startActivity(networkSettings);
+			try { startActivity(networkSettings); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 			
 			new Thread(new Runnable() {
 		        public void run() {
@@ -141,13 +143,13 @@ public class FaqContentReply extends Activity{
 	
 	
 	private void send_comment(){
-		uploadData(access_token);
+		uploadData(access_token, txtDetail.getText().toString());
 		dialog = ProgressDialog.show(this, "", "Posting. Please wait...", true);	
 	}
 	
 	
 	
-	private void uploadData(String access_token) {
+	private void uploadData(String access_token, String msg) {
 		
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {			// String, void http get,String
 
@@ -156,15 +158,16 @@ public class FaqContentReply extends Activity{
 				String outPut = null;	
 				String access_token = params[0];
   
+        		HttpClient httpClient = new DefaultHttpClient();
                 try {
 
                 	Charset chars = Charset.forName("UTF-8");
                 	
-            		HttpClient httpClient = new DefaultHttpClient();
-                	HttpPost httpPost = new HttpPost("http://www.app-host.example/services/new_topic_comment?access_token="+access_token);
+                	HttpPost httpPost = new HttpPost("https://www.app-host.example/services/new_topic_comment?access_token="+Uri.encode(access_token));
     				
+    				entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
     				entity.addPart("tid", new StringBody(tid));
-    				entity.addPart("msg", new StringBody(txtDetail.getText().toString(), chars));					
+    				entity.addPart("msg", new StringBody(params[1], chars));					
     				
                 	httpPost.setEntity(entity);
     				HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -184,6 +187,8 @@ public class FaqContentReply extends Activity{
                 	
                 } catch (Exception e){ 
                 	System.out.println("Catch FaqContentReply :" + e.toString());
+                } finally {
+                	httpClient.getConnectionManager().shutdown();
                 }
 				return outPut;
 			}
@@ -199,6 +204,7 @@ public class FaqContentReply extends Activity{
            			System.out.println("FaqNewTopicActivity json :" + e.toString());
         			Toast.makeText(FaqContentReply.this, "แสดงความเห็นไม่สำเร็จ", Toast.LENGTH_LONG).show();
         			dialog.dismiss();
+        			return;
                 }
                 try {
                 	
@@ -224,7 +230,7 @@ public class FaqContentReply extends Activity{
         }
         
         HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
-        httpGetAsyncTask.execute(access_token);
+        httpGetAsyncTask.execute(access_token, msg);
 	}
 	
 	

@@ -3,6 +3,7 @@ package com.zallefen.tanaikoojai;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -78,6 +79,7 @@ public class FaqNewTopicActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) uri = savedInstanceState.getParcelable("uri");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_faq_new_topic);
 		
@@ -111,7 +113,7 @@ public class FaqNewTopicActivity extends Activity{
            	toast.show();
            	Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-            startActivity(intent);
+            try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
             
             Thread objTimeoutThread = new Thread(
                     new Runnable() {
@@ -141,7 +143,7 @@ public class FaqNewTopicActivity extends Activity{
 	}
 	
 	private void set_listener(){
-		// One entity is created per activity. Parts are added to it at send time.
+		// Each send starts a fresh entity in uploadData and adds its parts to it.
 		entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		btnBack = (ImageButton) findViewById(R.id.FaqNewTopicBack);
 		btnSend = (ImageButton) findViewById(R.id.FaqNewTopicSend);
@@ -236,12 +238,18 @@ public class FaqNewTopicActivity extends Activity{
             selectImage.setText(picturePath);
 
         }else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK){
-        	// This reads the uri set in take_photo. It depends on this activity instance still
-        	// holding that field when the camera returns.
+        	// This reads the uri set in take_photo, which onSaveInstanceState keeps when this
+        	// activity is rebuilt while the camera is in front.
         	picturePath = uri.getPath();
         	selectImage.setText(picturePath);
         }
     }
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
+	}
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
@@ -354,8 +362,10 @@ public class FaqNewTopicActivity extends Activity{
         	protected String doInBackground(String... params) {
 	        	String access_token = params[0];
 	        	String outPut = null;
+	        	HttpClient httpClient = new DefaultHttpClient();
         		try
 	            {
+	        		entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	        		// picturePath starts as "", and it is only filled by the gallery or the camera
 	        		// result.
 	        		if (picturePath.equals("") || picturePath.equals("เลือกรูปสำหรับอัพโหลด")){//ไม่ได้เอารูปมาอัพ
@@ -382,7 +392,6 @@ public class FaqNewTopicActivity extends Activity{
 	        		// Title, detail and type are sent as UTF-8 so the Thai text survives the
 	        		// multipart encoding.
 	        		Charset chars = Charset.forName("UTF-8");
-	        		HttpClient httpClient = new DefaultHttpClient();
 	        		HttpPost httpPost = new HttpPost("https://topics.example/services/new_topic?access_token="+access_token);
 	        		entity.addPart("sbj",new StringBody(txtTitle.getText().toString(), chars));
 					entity.addPart("msg",new StringBody(txtDetail.getText().toString(), chars));
@@ -415,6 +424,8 @@ public class FaqNewTopicActivity extends Activity{
 		            outPut =stringBuilder.toString();
 	            } catch (Exception e) {
 	            	System.out.println("Catch FaqlActivity :" +e.toString());
+	            } finally {
+	            	httpClient.getConnectionManager().shutdown();
 	            }
 	            return outPut;
         	}  
@@ -424,14 +435,14 @@ public class FaqNewTopicActivity extends Activity{
                 
                 System.out.println("FaqNewTopicActivity result:" + result);
                 
-                // If parsing fails, the toast shows here and json keeps whatever value it held
-                // before. The lookup below then goes to one of its catch blocks when json is still
-                // null.
+                // If parsing fails, the toast shows here and the post ends as failed.
                 try {
 					json = new JSONObject(result);
 				} catch (Exception e) {
 					System.out.println("FaqNewTopicActivity json :"+e.toString());
 		        	Toast.makeText(FaqNewTopicActivity.this, "สร้างบทความไม่สำเร็จ", Toast.LENGTH_LONG).show();
+		        	dialog.dismiss();
+		        	return;
 				}
 
 	        	try {

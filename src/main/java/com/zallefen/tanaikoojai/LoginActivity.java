@@ -3,6 +3,7 @@ package com.zallefen.tanaikoojai;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,13 +25,16 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,7 +99,7 @@ public class LoginActivity extends Activity {
 			toast.show();
 			Intent networkSettings = new Intent(Intent.ACTION_MAIN);
 			networkSettings.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-			startActivity(networkSettings);
+			try { startActivity(networkSettings); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 			
 			new Thread(new Runnable() {
 		        public void run() {
@@ -216,9 +220,10 @@ public class LoginActivity extends Activity {
             	HttpClient httpClient = new DefaultHttpClient();
 				try
 				{
-					HttpGet httpGet = new HttpGet("http://www.app-host.example/services/login?"
-							+ "user=" + URLEncoder.encode(paramUsername, "UTF-8") + "&pass=" + URLEncoder.encode(paramPassword, "UTF-8"));
-					HttpResponse httpResponse = httpClient.execute(httpGet);
+					HttpPost httpPost = new HttpPost("https://www.app-host.example/services/login");
+					httpPost.setEntity(new UrlEncodedFormEntity(Arrays.<NameValuePair>asList(
+							new BasicNameValuePair("user", paramUsername), new BasicNameValuePair("pass", paramPassword)), "UTF-8"));
+					HttpResponse httpResponse = httpClient.execute(httpPost);
 					System.out.println("httpResponse");
 					InputStream inputStream = httpResponse.getEntity().getContent();
 					InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -244,6 +249,10 @@ public class LoginActivity extends Activity {
 					ioe.printStackTrace();
 					dialog.dismiss();
 				}
+				finally
+				{
+					httpClient.getConnectionManager().shutdown();
+				}
 				return null;
 			}
 
@@ -256,6 +265,7 @@ public class LoginActivity extends Activity {
                 	dialog.dismiss();
                 	Toast.makeText(LoginActivity.this, "ลงชื่อเข้าใช้ไม่สำเร็จ", Toast.LENGTH_LONG).show();
                     System.out.println("Catch LoginActivity :" + e.toString());
+                    return;
                 }
                 try {
                 	

@@ -2,9 +2,9 @@ package com.zallefen.tanaikoojai;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -28,7 +28,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URL;
 import java.text.DecimalFormat;
 
 import org.apache.http.HttpResponse;
@@ -111,7 +110,7 @@ public class ProfileActivity extends Activity{
 			// goto internet settings
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName("com.android.settings","com.android.settings.wifi.WifiSettings");
-			startActivity(intent);
+			try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 			// close this screen after 5 seconds
 			new Thread(new Runnable() {
 				@Override
@@ -372,6 +371,8 @@ public class ProfileActivity extends Activity{
 				} catch (IOException ioe) {
 					System.out.println("Second exception generates caz of httpResponse :" + ioe);
 					ioe.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				} // end try catch
 	    		return null;
 	    	} // end do in background
@@ -390,9 +391,9 @@ public class ProfileActivity extends Activity{
 					return;
 				} // end try catch
 				
-				// load profile image from server
+				// load profile image from server, in the background
 				try{
-					profileImage.setImageBitmap(BitmapFactory.decodeStream(new URL(json.getString("profile_img")).openConnection().getInputStream()));
+					ServerTask.showImage(profileImage, json.getString("profile_img"));
 				}catch(Exception e){
 					profileImage.setImageResource(R.drawable.blank_profile);
 					System.out.println("Catch ProfileActivity load profile image :"+e.toString());
@@ -415,7 +416,7 @@ public class ProfileActivity extends Activity{
 				// load rating bar
 				try{
 					lawyerRatingBar.setRating(Float.parseFloat(json.getString("rate")));
-				}catch (JSONException je) {
+				}catch (JSONException | NumberFormatException je) {
 					System.out.println("JSONException :"+je.toString());
 				} // end try catch
 				
@@ -436,7 +437,7 @@ public class ProfileActivity extends Activity{
 				// load distance
 				try{
 					lawyerDistance.setText("ระยะห่าง "+df.format(Double.parseDouble(json.getString("distance")))+" กม.");
-				}catch (JSONException je) {
+				}catch (JSONException | NumberFormatException je) {
 					System.out.println("JSONException :"+je.toString());
 				} // end try catch
 				

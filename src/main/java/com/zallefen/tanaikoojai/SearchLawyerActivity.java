@@ -2,6 +2,7 @@ package com.zallefen.tanaikoojai;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -127,7 +128,7 @@ public class SearchLawyerActivity extends Activity {
 			Intent intentWireless = new Intent(Intent.ACTION_MAIN);
 			// The Wi-Fi settings screen is targeted by explicit package and class name.
 			intentWireless.setClassName("com.android.settings","com.android.settings.wifi.WifiSettings");  
-			startActivity(intentWireless);
+			try { startActivity(intentWireless); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 			// Close this screen a few seconds after opening the Wi-Fi settings
 			new Thread(new Runnable() {
 				public void run() {
@@ -191,6 +192,7 @@ public class SearchLawyerActivity extends Activity {
 						dataRates.clear(); dataDistances.clear();
 						
 						if(tempBitmapArray!=null) tempBitmapArray.clear();
+				lstLawyer.setAdapter(new LawyerAdapter());
 						
 						Search(txtSearch.getText().toString(), latitute, longitude);
 					}
@@ -262,6 +264,7 @@ public class SearchLawyerActivity extends Activity {
 				dataIds.clear(); dataFixPoint.clear(); dataImages.clear(); dataNames.clear(); dataDetails.clear();
 				dataRates.clear(); dataDistances.clear();
 				if(tempBitmapArray!=null) tempBitmapArray.clear();
+				lstLawyer.setAdapter(new LawyerAdapter());
 				// Once this is "yes", the finished task ends the pull-to-refresh header instead of
 				// hiding the progress bar.
 				pull_refresh = "yes";
@@ -280,6 +283,7 @@ public class SearchLawyerActivity extends Activity {
 					dataRates.clear(); dataDistances.clear();
 					
 					if(tempBitmapArray!=null) tempBitmapArray.clear();
+				lstLawyer.setAdapter(new LawyerAdapter());
 					
 					Search(txtSearch.getText().toString(),latitute,longitude);
 				}
@@ -315,6 +319,7 @@ public class SearchLawyerActivity extends Activity {
 					return stringBuilder.toString();        
 				} catch (ClientProtocolException cpe) { System.out.println("Exception generates caz of httpResponse :" + cpe); cpe.printStackTrace(); } 
 				  catch (IOException ioe) { System.out.println("Second exception generates caz of httpResponse :" + ioe); ioe.printStackTrace();  }             
+				  finally { httpClient.getConnectionManager().shutdown(); }
 				// Null is returned after a network error, and onPostExecute then handles it.
 				return null;
 			}
@@ -325,6 +330,8 @@ public class SearchLawyerActivity extends Activity {
 				try { json = new JSONObject(result); } 
 				catch (Exception e) { System.out.println("Catch ArticleActivity json :"+e.toString());
 					Toast.makeText(SearchLawyerActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+					if(pull_refresh=="yes") lstLawyer.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
+					return;
 				}
 				
 				try {
@@ -368,6 +375,7 @@ public class SearchLawyerActivity extends Activity {
 				} catch (Exception e) {
 					Toast.makeText(SearchLawyerActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
 					System.out.println("Catch ArticleActivity :"+e.toString());
+					if(pull_refresh=="yes") lstLawyer.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -399,6 +407,7 @@ public class SearchLawyerActivity extends Activity {
 					return stringBuilder.toString();        
 				} catch (ClientProtocolException cpe) { System.out.println("Exception generates caz of httpResponse :" + cpe); cpe.printStackTrace(); } 
 				  catch (IOException ioe) { System.out.println("Second exception generates caz of httpResponse :" + ioe); ioe.printStackTrace();  }             
+				  finally { httpClient.getConnectionManager().shutdown(); }
 				return null;
 			}
 
@@ -406,7 +415,11 @@ public class SearchLawyerActivity extends Activity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				try { json = new JSONObject(result); } 
-				catch (Exception e) { System.out.println("Catch ArticleActivity json :"+e.toString()); }
+				catch (Exception e) { System.out.println("Catch ArticleActivity json :"+e.toString());
+					Toast.makeText(SearchLawyerActivity.this, "ต่อ server ไม่ได้", Toast.LENGTH_LONG).show();
+					if(pull_refresh=="yes") lstLawyer.onRefreshComplete(); else progressBar.setVisibility(View.GONE);
+					return;
+				}
 				
 				try {
 					// The fields are read in a different order than in Search, but each list still
@@ -430,14 +443,14 @@ public class SearchLawyerActivity extends Activity {
 							
 						}
 						lstLawyer.setAdapter(new LawyerAdapter());
-						if(pull_refresh=="yes")	lstLawyer.onRefreshComplete();
-						else progressBar.setVisibility(View.GONE);
 					} else Toast.makeText(SearchLawyerActivity.this, "ไม่พบทนายที่ท่านค้นหา", Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					System.out.println("Catch ArticleActivity json :"+e.toString());
 				} catch (Exception e) {
 					System.out.println("Catch ArticleActivity :"+e.toString());
 				}
+				if(pull_refresh=="yes")	lstLawyer.onRefreshComplete();
+				else progressBar.setVisibility(View.GONE);
 			}
 		}
 		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
@@ -489,8 +502,8 @@ public class SearchLawyerActivity extends Activity {
 				
 				// The same rate string is shown as text and parsed as a float for the RatingBar.
 				holder.lawyerRating.setRating(Float.parseFloat(dataRates.get(position)));
-				// A recycled view gets its position and URL reset here, so the loader writes into
-				// the slot of the row now being shown.
+				// A recycled view gets its position and URL reset here, so a loader still running
+				// for the row it showed before leaves this row's image alone.
 				if(tempBitmapArray.get(position) != null) {
 					try { holder.lawyerImage.setImageBitmap(tempBitmapArray.get(position)); } 
 					catch (Exception e) {
@@ -527,31 +540,39 @@ public class SearchLawyerActivity extends Activity {
 			public int position;
 		}
 		/**
-		 * Downloads one row image off the main thread and stores it in tempBitmapArray at the
-		 * holder's position.
+		 * Downloads one row image off the main thread. Back on the main thread it stores it in
+		 * tempBitmapArray at the row's position, and shows it, while they still hold that row.
 		 */
 		private class ImageLoader extends AsyncTask<Holder, Void, Holder> {
+			private int position;
+			private String imageURL;
+			private Bitmap bitmap;
 			@Override
 			protected Holder doInBackground(Holder... holder) {
 				Holder viewHolder = holder[0];
+				position = viewHolder.position; imageURL = viewHolder.imageURL;
 				try {
-					URL url = new URL(viewHolder.imageURL);
+					URL url = new URL(imageURL);
 					// decodeStream returns null for data it cannot decode, which leads to the same
 					// placeholder as a failed download.
-					viewHolder.bitmap = BitmapFactory.decodeStream(url.openStream());
+					InputStream inputStream = url.openStream();
+					bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					
 				} catch (IOException e) { 
 					Log.e("error", "Downloading Image Failed"+e.toString());
-					viewHolder.bitmap = null;
-				} finally { tempBitmapArray.set(viewHolder.position, viewHolder.bitmap); }
+					bitmap = null;
+				}
 				
 				return viewHolder;
 			}
 			@Override
 			protected void onPostExecute(Holder result) {
+				if(position < tempBitmapArray.size() && imageURL.equals(dataImages.get(position))) tempBitmapArray.set(position, bitmap);
+				if(result.position != position) return;
 				// A missing image falls back to the blank_profile drawable.
-				if(result.bitmap == null) result.lawyerImage.setImageResource(R.drawable.blank_profile);
-				else 					  result.lawyerImage.setImageBitmap(result.bitmap);
+				if(bitmap == null) result.lawyerImage.setImageResource(R.drawable.blank_profile);
+				else 					  result.lawyerImage.setImageBitmap(bitmap);
 			}
 		}
 	}

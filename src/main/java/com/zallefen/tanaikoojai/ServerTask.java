@@ -1,17 +1,17 @@
 package com.zallefen.tanaikoojai;
 
-import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 abstract class ServerTask extends AsyncTask<HttpUriRequest, Void, String> {
 
-	static final String SERVICES = "http://www.app-host.example/services/";
+	static final String SERVICES = "https://www.app-host.example/services/";
 
 	static HttpGet get(String path) {
 		return new HttpGet(SERVICES + path);
@@ -51,17 +51,14 @@ abstract class ServerTask extends AsyncTask<HttpUriRequest, Void, String> {
 
 	/** Shows the image at url, or blank_profile when it can't be loaded. */
 	static void showImage(ImageView view, String url) {
-		try {
-			view.setImageBitmap(BitmapFactory.decodeStream((InputStream) new URL(url).openConnection().getInputStream()));
-		} catch (Exception e) {
-			view.setImageResource(R.drawable.blank_profile);
-		}
+		ImageTask.show(view, url, R.drawable.blank_profile, new HashMap<String, Bitmap>());
 	}
 
 	@Override
 	protected String doInBackground(HttpUriRequest... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpResponse httpResponse = new DefaultHttpClient().execute(params[0]);
+			HttpResponse httpResponse = httpClient.execute(params[0]);
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 			StringBuilder stringBuilder = new StringBuilder();
 			String bufferedStrChunk = null;
@@ -72,6 +69,8 @@ abstract class ServerTask extends AsyncTask<HttpUriRequest, Void, String> {
 		} catch (Exception e) {
 			System.out.println("Catch ServerTask :" + e.toString());
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

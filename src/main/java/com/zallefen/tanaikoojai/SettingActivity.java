@@ -2,6 +2,7 @@ package com.zallefen.tanaikoojai;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -81,7 +82,7 @@ public class SettingActivity extends Activity {
 			toast.show();
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 		    intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-		    startActivity(intent);
+		    try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 			// Close this screen a few seconds after opening the Wi-Fi settings
 			Thread thread = new Thread(new Runnable() {
 				   public void run() {

@@ -72,7 +72,7 @@ public class WebViewActivity extends Activity {
 					startActivity(i);
 				}else{
 					myWeb.loadUrl(url);
-					Toast toast=Toast.makeText(this, "double tab for zoom in/zoom out", 5000);
+					Toast toast=Toast.makeText(this, "double tab for zoom in/zoom out", Toast.LENGTH_LONG);
 					toast.show();
 				}
 				

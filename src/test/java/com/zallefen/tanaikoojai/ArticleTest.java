@@ -22,6 +22,7 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ArticleTest extends ScreenHarness {
@@ -50,15 +51,19 @@ public class ArticleTest extends ScreenHarness {
 	}
 
 	@Test
-	public void tappingTheHeaderReloadsTheList() {
+	public void tappingTheHeaderReloadsTheListAndAnArticle() {
 		Activity articles = open(ArticleActivity.class);
 		ListView list = list(articles);
 		int rows = list.getAdapter().getCount();
 		TextView header = (TextView) row(list, 0);
-		header.performClick();
-		settle();
+		refresh(list);
 		assertEquals(rows, list.getAdapter().getCount());
 		assertEquals("แตะเพื่อรีเฟรช", header.getText().toString());
+
+		ListView comments = (ListView) open(ArticleContentActivity.class, "article_id", "3").findViewById(R.id.ArticleContentList);
+		rows = comments.getAdapter().getCount();
+		refresh(comments);
+		assertEquals(rows, comments.getAdapter().getCount());
 	}
 
 	@Test
@@ -75,6 +80,10 @@ public class ArticleTest extends ScreenHarness {
 		}
 		assertTrue(expected.toString().contains("ขั้นตอนการประกันตัวในคดีอาญา"));
 		assertFalse(expected.toString().contains("คำนวณค่าชดเชยตามกฎหมายแรงงาน"));
+
+		Activity empty = open(ArticleActivity.class, "type", "12");
+		assertEquals("no article", toast());
+		assertEquals(View.GONE, empty.findViewById(R.id.ArticleProgress).getVisibility());
 	}
 
 	/** A lawyer's articles; a lawyer without any gets a toast and all articles. */
@@ -104,11 +113,21 @@ public class ArticleTest extends ScreenHarness {
 		assertEquals(WebViewActivity.class.getName(), started(article).getComponent().getClassName());
 	}
 
+	/** A session that the server no longer knows still gets the article's comments. */
+	@Test
+	public void anUnknownSessionStillShowsTheComments() {
+		Activity article = open(ArticleContentActivity.class, "article_id", "3", "access_token", "expired");
+		ListView list = (ListView) article.findViewById(R.id.ArticleContentList);
+		assertEquals("ถ้าไม่มีหลักทรัพย์ใช้บุคคลค้ำได้ไหมครับ", text(row(list, 2), R.id.ItemArticleContentCommentDetail));
+		assertEquals(View.GONE, article.findViewById(R.id.ArticleContentProgress).getVisibility());
+	}
+
 	@Test
 	public void aYouTubeArticleOpensTheVideo() throws Exception {
 		Activity article = open(ArticleContentActivity.class, "article_id", "2");
 		ImageView media = (ImageView) row((ListView) article.findViewById(R.id.ArticleContentList), 1)
 				.findViewById(R.id.ItemArticleContentMedia);
+		settle();
 		assertEquals(R.drawable.youtube_error, shadowOf(media.getDrawable()).getCreatedFromResId());
 		media.performClick();
 		Activity page = follow(article);
@@ -222,5 +241,32 @@ public class ArticleTest extends ScreenHarness {
 
 		JSONObject posted = row("article_list?type=3", "article_title", title);
 		assertTrue(server("view_article?aid=" + posted.getString("article_id")).getString("media").contains("/media/"));
+	}
+
+	/** A picked image without a file fails the post, also right after a post that went through. */
+	@Test
+	public void anUnreadablePhotoFailsThePostAfterAGoodOne() throws Exception {
+		Activity write = open(ArticleNewTopicActivity.class, "access_token", token(LAWYER, LAWYER_PASS), "can_post", "true");
+		choose(write, "กฏหมายแรงงาน");
+		type(write, R.id.ArticleNewTopicTitle, "บทความ " + System.nanoTime());
+		type(write, R.id.ArticleNewTopicDetail, "เนื้อหาบทความ");
+		click(write, R.id.ArticleNewTopicSend);
+		assertEquals("สร้างบทความเรียบร้อย", toast());
+		assertEquals(ArticleActivity.class.getName(), started(write).getComponent().getClassName());
+
+		FaqTest.Gallery.path = null;
+		Robolectric.setupContentProvider(FaqTest.Gallery.class, "media");
+		choose(write, "เลือกรูปที่มีอยู่แล้ว");
+		shadowOf(write).receiveResult(started(write), Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		click(write, R.id.ArticleNewTopicSend);
+		assertEquals("สร้างบทความไม่สำเร็จ", toast());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRebuiltIsKept() throws Exception {
+		Activity write = photoAfterRebuild(ArticleNewTopicActivity.class,
+				new Intent().putExtra("access_token", "T").putExtra("can_post", "true"));
+		assertTrue(((TextView) write.findViewById(R.id.ArticleNewTopicUploadButton)).getText().toString().endsWith(".jpg"));
 	}
 }

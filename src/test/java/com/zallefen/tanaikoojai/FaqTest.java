@@ -54,6 +54,32 @@ public class FaqTest extends ScreenHarness {
 		assertEquals(expected.length() + 1, list.getAdapter().getCount());
 		assertEquals("ที่ดินมรดกยังไม่ได้โอนชื่อ", text(row(list, 1), R.id.ItemArticleTitle));
 		assertFalse(expected.toString().contains("นายจ้างไม่จ่ายค่าจ้างต้องทำอย่างไร"));
+
+		Activity empty = open(FaqActivity.class, "type", "12");
+		assertEquals("no article", toast());
+		assertEquals(View.GONE, empty.findViewById(R.id.FaqProgress).getVisibility());
+	}
+
+	@Test
+	public void tappingTheHeaderReloadsTheListAndAQuestion() {
+		ListView list = list(open(FaqActivity.class), R.id.FaqList);
+		int rows = list.getAdapter().getCount();
+		refresh(list);
+		assertEquals(rows, list.getAdapter().getCount());
+
+		list = list(open(FaqContentActivity.class, "faq_id", "1"), R.id.FaqContentList);
+		rows = list.getAdapter().getCount();
+		refresh(list);
+		assertEquals(rows, list.getAdapter().getCount());
+	}
+
+	/** A session that the server no longer knows still gets the question's answers. */
+	@Test
+	public void anUnknownSessionStillShowsTheAnswers() {
+		Activity question = open(FaqContentActivity.class, "faq_id", "1", "access_token", "expired");
+		assertEquals("ยื่นคำร้องต่อพนักงานตรวจแรงงานในพื้นที่ได้ทันที ไม่มีค่าใช้จ่ายครับ",
+				text(row(list(question, R.id.FaqContentList), 2), R.id.ItemFaqContentCommentDetails));
+		assertEquals(View.GONE, question.findViewById(R.id.FaqContentProgress).getVisibility());
 	}
 
 	@Test
@@ -103,6 +129,22 @@ public class FaqTest extends ScreenHarness {
 		answer.findViewById(R.id.ItemFaqContentCommentVoteDown).performClick();
 		settle();
 		assertEquals(score, score());
+	}
+
+	/** Of two answers with the same text, the vote goes to the one that was pressed. */
+	@Test
+	public void aVoteGoesToThePressedOneOfTwoLikeAnswers() throws Exception {
+		String token = token(MEMBER, MEMBER_PASS);
+		for (int i = 0; i < 2; i++) {
+			server("new_topic_comment?access_token=" + token + "&tid=4&msg=" + Uri.encode("เห็นด้วยครับ"));
+		}
+		ListView list = list(open(FaqContentActivity.class, "faq_id", "4", "access_token", token), R.id.FaqContentList);
+		int last = list.getAdapter().getCount() - 1;
+		row(list, last).findViewById(R.id.ItemFaqContentCommentVoteUp).performClick();
+		settle();
+		JSONArray answers = server("load_consult_comment?tid=4&last=0").getJSONArray("result_list");
+		assertEquals(0, answers.getJSONObject(last - 3).getInt("score"));
+		assertEquals(1, answers.getJSONObject(last - 2).getInt("score"));
 	}
 
 	private int score() throws Exception {
@@ -166,5 +208,11 @@ public class FaqTest extends ScreenHarness {
 
 		JSONObject asked = row("consult_list?last=0&type=2", "topic_title", title);
 		assertTrue(server("consult_view_topic?tid=" + asked.getString("topic_id")).getString("media").contains("/media/"));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRebuiltIsKept() throws Exception {
+		Activity ask = photoAfterRebuild(FaqNewTopicActivity.class, new Intent().putExtra("access_token", "T"));
+		assertTrue(((TextView) ask.findViewById(R.id.FaqNewTopicUploadImage)).getText().toString().endsWith(".jpg"));
 	}
 }

@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class LawyerTest extends ScreenHarness {
 
@@ -87,9 +89,18 @@ public class LawyerTest extends ScreenHarness {
 		assertEquals("ไม่พบทนายที่ท่านค้นหา", toast());
 		assertEquals(5, list(search).getAdapter().getCount());
 
-		row(list(search), 0).performClick();
-		settle();
+		refresh(list(search));
 		assertEquals(5, list(search).getAdapter().getCount());
+	}
+
+	/** Offline, a device whose settings app lacks the Wi-Fi screen still gets the toast. */
+	@Test
+	public void offlineTheFinderAsksForTheNetwork() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		open(SearchLawyerActivity.class, "latitute", "13.75", "longitude", "100.5");
+		assertEquals("เชื่อมต่ออินเตอร์เน็ตไม่ได้", toast());
 	}
 
 	@Test

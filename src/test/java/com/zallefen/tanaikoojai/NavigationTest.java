@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -117,5 +123,23 @@ public class NavigationTest extends ScreenHarness {
 
 		open(WebViewActivity.class, "url", "");
 		assertEquals("ไม่สามารถเปิดเว็บไซต์ได้", toast());
+	}
+
+	/** The lists tell the app that they are resumed, not paused, when they come to the front. */
+	@Test
+	public void theListsAreResumed() {
+		final List<String> events = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override public void onActivityCreated(Activity a, Bundle state) { }
+			@Override public void onActivityStarted(Activity a) { }
+			@Override public void onActivityResumed(Activity a) { events.add("resumed " + a.getLocalClassName()); }
+			@Override public void onActivityPaused(Activity a) { events.add("paused " + a.getLocalClassName()); }
+			@Override public void onActivityStopped(Activity a) { }
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+			@Override public void onActivityDestroyed(Activity a) { }
+		});
+		open(ArticleActivity.class);
+		open(FaqActivity.class);
+		assertEquals(Arrays.asList("resumed ArticleActivity", "resumed FaqActivity"), events);
 	}
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -112,6 +116,27 @@ public abstract class ScreenHarness {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** Taps the list's header, and the list is laid out again before the reload answers. */
+	void refresh(ListView list) {
+		row(list, 0).performClick();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		settle();
+	}
+
+	/** A camera photo for a screen that is rebuilt while the camera is in front. */
+	<A extends Activity> A photoAfterRebuild(Class<A> screen, Intent intent) throws Exception {
+		ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
+		choose(controller.get(), "ถ่ายรูปใหม่");
+		Intent camera = started(controller.get());
+		controller.recreate();
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePhoto(new File(photo.getPath()));
+		shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		return controller.get();
+	}
+
 	void clickRow(ListView list, int position) {
 		list.performItemClick(row(list, position), position, 0);
 		settle();
@@ -134,7 +159,11 @@ public abstract class ScreenHarness {
 
 	/** Asks the stand-in server directly, for what a test needs outside the screen under test. */
 	static JSONObject server(String path) throws Exception {
-		try (InputStream in = new URL("http://www.app-host.example/services/" + path).openStream()) {
+		return answer(new URL("https://www.app-host.example/services/" + path).openConnection());
+	}
+
+	static JSONObject answer(URLConnection connection) throws Exception {
+		try (InputStream in = connection.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
@@ -149,6 +178,9 @@ public abstract class ScreenHarness {
 	}
 
 	static String token(String user, String pass) throws Exception {
-		return server("login?user=" + user + "&pass=" + pass).getString("access_token");
+		URLConnection login = new URL("https://www.app-host.example/services/login").openConnection();
+		login.setDoOutput(true);
+		login.getOutputStream().write(("user=" + user + "&pass=" + pass).getBytes(StandardCharsets.UTF_8));
+		return answer(login).getString("access_token");
 	}
 }
