@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,12 +117,10 @@ public abstract class ScreenHarness {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** Taps the list's header, and the list is laid out again before the reload answers. */
+	/** Taps the list's header, then pages down in it before the reload answers. */
 	void refresh(ListView list) {
 		row(list, 0).performClick();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		list.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
 		settle();
 	}
 
