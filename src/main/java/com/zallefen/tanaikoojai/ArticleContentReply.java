@@ -155,7 +155,7 @@ public class ArticleContentReply extends Activity {
 		    protected String doInBackground(String... params) {
 		    	String access_token = params[0];
 		    	String outPut = null;
-	    		HttpClient httpClient = new DefaultHttpClient();
+		    	HttpClient httpClient = new DefaultHttpClient();
 		    	try {
 		            Charset chars = Charset.forName("UTF-8");
 		            HttpPost httpPost = new HttpPost("https://www.api.example/services/new_article_comment?access_token="+Uri.encode(access_token));

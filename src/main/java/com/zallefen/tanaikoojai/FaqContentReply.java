@@ -158,7 +158,7 @@ public class FaqContentReply extends Activity{
 				String outPut = null;	
 				String access_token = params[0];
   
-        		HttpClient httpClient = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
                 	Charset chars = Charset.forName("UTF-8");

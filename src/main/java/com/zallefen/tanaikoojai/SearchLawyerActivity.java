@@ -192,7 +192,7 @@ public class SearchLawyerActivity extends Activity {
 						dataRates.clear(); dataDistances.clear();
 						
 						if(tempBitmapArray!=null) tempBitmapArray.clear();
-				lstLawyer.setAdapter(new LawyerAdapter());
+						lstLawyer.setAdapter(new LawyerAdapter());
 						
 						Search(txtSearch.getText().toString(), latitute, longitude);
 					}
@@ -283,7 +283,7 @@ public class SearchLawyerActivity extends Activity {
 					dataRates.clear(); dataDistances.clear();
 					
 					if(tempBitmapArray!=null) tempBitmapArray.clear();
-				lstLawyer.setAdapter(new LawyerAdapter());
+					lstLawyer.setAdapter(new LawyerAdapter());
 					
 					Search(txtSearch.getText().toString(),latitute,longitude);
 				}
