@@ -112,7 +112,6 @@ public class ArticleContentReply extends Activity {
     }
 	
 	private void set_listener() {
-		entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		
 		// Initial Activity Object
 		back = (ImageButton) findViewById(R.id.AnswerBack);

@@ -143,7 +143,6 @@ public class ArticleNewTopicActivity extends Activity {
 	}
 
 	private void set_listener() {
-		entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
 		btnBack = (ImageButton) findViewById(R.id.ArticleNewTopicBack);
 		btnSend = (ImageButton) findViewById(R.id.ArticleNewTopicSend);

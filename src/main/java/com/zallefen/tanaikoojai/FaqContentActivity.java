@@ -737,7 +737,6 @@ public class FaqContentActivity extends Activity{
 				String[] time = date_time[1].split(":");
 				holder.commentDate.setText(day[0]+" "+day[1]+" "+day[2]);
 				holder.commentTime.setText("เวลา "+time[0]+":"+time[1]+" น.");
-				final TextView txtDetail = (TextView)view.findViewById(R.id.ItemFaqContentCommentDetails);
 				final TextView txtVote = (TextView)view.findViewById(R.id.ItemFaqContentCommentVoteText);
 				final int row = position - 1;
 				holder.commentVoteUp.setOnClickListener(new OnClickListener() {

@@ -109,7 +109,6 @@ public class FaqContentReply extends Activity{
 	
 	private void set_listener(){
 		
-		entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		
 		back = (ImageButton)findViewById(R.id.AnswerBack);
 		send = (ImageButton)findViewById(R.id.AnswerAnswer);

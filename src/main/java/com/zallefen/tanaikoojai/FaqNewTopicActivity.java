@@ -143,8 +143,6 @@ public class FaqNewTopicActivity extends Activity{
 	}
 	
 	private void set_listener(){
-		// Each send starts a fresh entity in uploadData and adds its parts to it.
-		entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		btnBack = (ImageButton) findViewById(R.id.FaqNewTopicBack);
 		btnSend = (ImageButton) findViewById(R.id.FaqNewTopicSend);
 		this.selectImage = (Button) findViewById(R.id.FaqNewTopicUploadImage);

@@ -536,7 +536,6 @@ public class SearchLawyerActivity extends Activity {
 			public ImageView lawyerImage;
 			public LinearLayout layout;
 			public String imageURL;
-			public Bitmap bitmap;
 			public int position;
 		}
 		/**
