@@ -504,17 +504,15 @@ public class SearchLawyerActivity extends Activity {
 				holder.lawyerRating.setRating(Float.parseFloat(dataRates.get(position)));
 				// A recycled view gets its position and URL reset here, so a loader still running
 				// for the row it showed before leaves this row's image alone.
+				holder.position = position;
+				holder.imageURL = dataImages.get(position);
 				if(tempBitmapArray.get(position) != null) {
 					try { holder.lawyerImage.setImageBitmap(tempBitmapArray.get(position)); } 
 					catch (Exception e) {
 						// If a cached bitmap cannot be set, the image is downloaded again.
-						holder.position = position;
-						holder.imageURL = dataImages.get(position);
 						new ImageLoader().execute(holder);
 					}
 				} else {
-					holder.position = position;
-					holder.imageURL = dataImages.get(position);
 					new ImageLoader().execute(holder);
 				}
 				
