@@ -133,7 +133,7 @@ public class ArticleActivity extends Activity {
 	
 	private boolean checkInternetConnection() {
 		
-		boolean hasConnect = true;
+		boolean connected = true;
 		
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
@@ -162,10 +162,10 @@ public class ArticleActivity extends Activity {
 		        }
 		    }).start();
 			
-			hasConnect = false;
+			connected = false;
 		} 
 		
-		return hasConnect;
+		return connected;
 	}
 	
 	
@@ -592,9 +592,8 @@ public class ArticleActivity extends Activity {
 		    	}
 				
 				try {
-					String temp = json.getString("num_result"); 
 					System.out.println("num result" + json.getString("num_result"));
-					if( !temp.equals("0") )
+					if( !json.getString("num_result").equals("0") )
 					{
 						JSONArray json_arr_res = new JSONArray(json.getString("result_list"));
 						for ( int i=0; i<json_arr_res.length(); i++ ) {

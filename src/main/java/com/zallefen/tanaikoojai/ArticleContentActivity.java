@@ -120,13 +120,13 @@ import org.json.JSONObject;
 	
 	private boolean checkInternetConnection()
 	{
-		boolean temp;
+		boolean connected;
 		final ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conMgr.getActiveNetworkInfo() != null
 				&& conMgr.getActiveNetworkInfo().isAvailable()
 				&& conMgr.getActiveNetworkInfo().isConnected()) 
 		{
-		    temp = true;
+		    connected = true;
 		} 
 		else { 
 			Toast toast = Toast.makeText(ArticleContentActivity.this, "เชื่อมต่ออินเตอร์เน็ตไม่ได้", Toast.LENGTH_LONG);
@@ -152,9 +152,9 @@ import org.json.JSONObject;
 			        }
 			    }            
 			}).start();
-		    temp = false;
+		    connected = false;
 		}
-		return temp;
+		return connected;
 	}
 	private void set_listener()
 	{
@@ -451,8 +451,8 @@ import org.json.JSONObject;
 			if (convertView == null) {
 				holder = new Holder();
 				if (type == 0) {
-					LayoutInflater myView = LayoutInflater.from(getApplicationContext());
-					convertView = myView.inflate(R.layout.item_article_content, null);
+					LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+					convertView = inflater.inflate(R.layout.item_article_content, null);
 					holder.title = (TextView) convertView.findViewById(R.id.ItemArticleContentTitle);
 					holder.detail = (TextView) convertView.findViewById(R.id.ItemArticleContentDetail);
 					holder.authorName = (TextView) convertView.findViewById(R.id.ItemArticleContentAuthorName);
@@ -465,8 +465,8 @@ import org.json.JSONObject;
 					holder.heartImage = (ImageButton) convertView.findViewById(R.id.ItemArticleContentHeart);
 				}
 				else{
-					LayoutInflater myView = LayoutInflater.from(getApplicationContext());
-					convertView = myView.inflate(R.layout.item_article_content_comment, null);
+					LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+					convertView = inflater.inflate(R.layout.item_article_content_comment, null);
 					holder.commentDetail = (TextView) convertView.findViewById(R.id.ItemArticleContentCommentDetail);
 					holder.authorCommentName = (TextView) convertView.findViewById(R.id.ItemArticleContentCommentAuthorName);
 					holder.commentProfileImage = (ImageView) convertView.findViewById(R.id.ItemArticleContentCommentProfileImage);
@@ -611,8 +611,8 @@ import org.json.JSONObject;
 									tv.setText(String.valueOf(n+1));
 								}
 							}
-							catch(Exception catche){
-								System.out.println("Catch In ArticleContent haeartImageButton :" + catche.toString());
+							catch(Exception e){
+								System.out.println("Catch In ArticleContent haeartImageButton :" + e.toString());
 							}
 						}
 						else
@@ -722,16 +722,16 @@ import org.json.JSONObject;
 		httpGetAsyncTask.execute(access_token, aid);
 	}
 
-	private Bitmap tempImage(Uri imgUri, int Width, int Height )
+	private Bitmap tempImage(Uri imgUri, int width, int height )
 	{
 		Bitmap bitmapImage = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(getContentResolver().openInputStream(imgUri), null, options);
-			options.inSampleSize = calculateInSampleSize(options, Width, Height);
+			options.inSampleSize = calculateInSampleSize(options, width, height);
 			options.inJustDecodeBounds = false;
-			bitmapImage = (BitmapFactory.decodeStream(getContentResolver().openInputStream(imgUri), null , options));
+			bitmapImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(imgUri), null , options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -833,7 +833,7 @@ import org.json.JSONObject;
 	 	String link = "http://www.app-service.example/issue/view/"+dataIds;
 	 	Bundle params = new Bundle();
 	 	params.putString("link", link);
-	    WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(this, Session.getActiveSession(), params)).build();
+	    WebDialog feedDialog = new WebDialog.FeedDialogBuilder(this, Session.getActiveSession(), params).build();
 	    feedDialog.show();
 	}
 	@Override

@@ -61,13 +61,13 @@ public class FaqActivity extends Activity {
 	private ImageButton btnSetting;
 	private PullToRefreshListView lstFaq;
 	
+	private JSONObject json;
 	/**
 	 * The nine data lists are parallel: index i in each one describes the same topic.
 	 * onPostExecute appends to all nine in the same order, and the adapter reads all of them by
 	 * one position. Any list that is filled, cleared or skipped on its own puts the rows out of
 	 * step.
 	 */
-	private JSONObject json;
 	private ArrayList<String> dataIds;
 	private ArrayList<String> dataTitles;
 	private ArrayList<String> dataDetails;
@@ -184,7 +184,7 @@ public class FaqActivity extends Activity {
 	
 	/**
 	 * A missing "type" extra loads type "0", the same type the "all categories" menu entry sends.
-	 * The first argument is always "0" in the shown calls.
+	 * The first argument is always "0" in both calls below.
 	 */
 	private void check_load() {
 		//for set list item
@@ -322,7 +322,7 @@ public class FaqActivity extends Activity {
 				lstFaq.setAdapter(new FaqAdapter());
 				
 				// Setting this to "yes" makes onPreExecute leave the progress bar hidden and makes
-				// onPostExecute call onRefreshComplete. No shown code sets it back to "no", so
+				// onPostExecute call onRefreshComplete. No code in this activity sets it back to "no", so
 				// every later load in this activity counts as a pull refresh.
 				pull_refresh = "yes";
 				check_load();
@@ -494,7 +494,7 @@ public class FaqActivity extends Activity {
 	            		
 	            	} else {
 			            JSONArray list = new JSONArray(json.getString("result_list"));
-			            String ids = "";
+			            String id = "";
 			            String title = "";
 			            String detail = "";
 			            String authorName = "";
@@ -505,7 +505,7 @@ public class FaqActivity extends Activity {
 			            String fixPoint = "";
 			            for(int i = 0; i < list.length(); i++) {
 			                JSONObject listItem = list.getJSONObject(i);
-			                ids = listItem.getString("topic_id");
+			                id = listItem.getString("topic_id");
 			                title = listItem.getString("topic_title");
 			                detail = listItem.getString("topic_description");
 			                authorName = listItem.getString("topic_composter");
@@ -515,7 +515,7 @@ public class FaqActivity extends Activity {
 			                commentNum = listItem.getString("comments");
 			                fixPoint = listItem.getString("feature");
 			                
-			                dataIds.add(ids);
+			                dataIds.add(id);
 			                dataTitles.add(title);
 			                dataDetails.add(detail);
 			                dataAuthorNames.add(authorName);

@@ -105,7 +105,7 @@ public class FaqContentActivity extends Activity{
 		super.onResume();
 	}
 	private boolean checkInternetConnection() {
-		boolean access;
+		boolean connected;
 		
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conMgr.getActiveNetworkInfo() == null || !conMgr.getActiveNetworkInfo().isAvailable()
@@ -127,12 +127,12 @@ public class FaqContentActivity extends Activity{
 					}
 				}
 		      }).start();
-        	access = false;
+        	connected = false;
         }else{
-        	access = true;
+        	connected = true;
         }
 		
-	    return access;
+	    return connected;
 	}
 	@Override
 	protected void onPause() {
@@ -563,24 +563,24 @@ public class FaqContentActivity extends Activity{
 				holder = new Holder();
 				if (type == 0) {
 					view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_article_content, null); 
-					holder.title = ((TextView)view.findViewById(R.id.ItemArticleContentTitle));
-					holder.detail = ((TextView)view.findViewById(R.id.ItemArticleContentDetail));
-					holder.authorName = ((TextView)view.findViewById(R.id.ItemArticleContentAuthorName));
-					holder.profileImage = ((ImageView)view.findViewById(R.id.ItemArticleContentProfileImage));
-					holder.date = ((TextView)view.findViewById(R.id.ItemArticleContentDate));
-					holder.time = ((TextView)view.findViewById(R.id.ItemArticleContentTime));
-					holder.like = ((TextView)view.findViewById(R.id.ItemArticleContentHeartNumber));
-					holder.media = ((ImageView)view.findViewById(R.id.ItemArticleContentMedia));
+					holder.title = (TextView) view.findViewById(R.id.ItemArticleContentTitle);
+					holder.detail = (TextView) view.findViewById(R.id.ItemArticleContentDetail);
+					holder.authorName = (TextView) view.findViewById(R.id.ItemArticleContentAuthorName);
+					holder.profileImage = (ImageView) view.findViewById(R.id.ItemArticleContentProfileImage);
+					holder.date = (TextView) view.findViewById(R.id.ItemArticleContentDate);
+					holder.time = (TextView) view.findViewById(R.id.ItemArticleContentTime);
+					holder.like = (TextView) view.findViewById(R.id.ItemArticleContentHeartNumber);
+					holder.media = (ImageView) view.findViewById(R.id.ItemArticleContentMedia);
 					holder.facebookImage = (ImageButton) view.findViewById(R.id.ItemArticleContentFacebook);
 					holder.heartImage = (ImageButton) view.findViewById(R.id.ItemArticleContentHeart);
 				}else{
 					view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_faq_content_comment, null); 
-					holder.commentDetail = ((TextView)view.findViewById(R.id.ItemFaqContentCommentDetails));
-					holder.authorCommentName = ((TextView)view.findViewById(R.id.ItemFaqContentCommentName));
-					holder.commentProfileImage = ((ImageView)view.findViewById(R.id.ItemFaqContentCommentProfileImage));
-					holder.commentScore = ((TextView)view.findViewById(R.id.ItemFaqContentCommentVoteText));
-					holder.commentDate = ((TextView)view.findViewById(R.id.ItemFaqContentCommentDate));
-					holder.commentTime = ((TextView)view.findViewById(R.id.ItemFaqContentCommentTime));
+					holder.commentDetail = (TextView) view.findViewById(R.id.ItemFaqContentCommentDetails);
+					holder.authorCommentName = (TextView) view.findViewById(R.id.ItemFaqContentCommentName);
+					holder.commentProfileImage = (ImageView) view.findViewById(R.id.ItemFaqContentCommentProfileImage);
+					holder.commentScore = (TextView) view.findViewById(R.id.ItemFaqContentCommentVoteText);
+					holder.commentDate = (TextView) view.findViewById(R.id.ItemFaqContentCommentDate);
+					holder.commentTime = (TextView) view.findViewById(R.id.ItemFaqContentCommentTime);
 					holder.commentVoteUp = (ImageButton) view.findViewById(R.id.ItemFaqContentCommentVoteUp);
 					holder.commentVoteDown = (ImageButton) view.findViewById(R.id.ItemFaqContentCommentVoteDown);
 				}
@@ -732,9 +732,9 @@ public class FaqContentActivity extends Activity{
 				holder.commentFacebook = dataCommentFacebook.get(position-1);
 				holder.commentPhone = dataCommentPhone.get(position-1);
 				holder.commentScore.setText(dataCommentScore.get(position-1));
-				String[] date_time = usingDateFormatterWithTimeZone(Long.parseLong(dataCommentDate.get(position-1))*1000).split(" ");
-				String[] day = date_time[0].split("/");
-				String[] time = date_time[1].split(":");
+				String[] dateTime = usingDateFormatterWithTimeZone(Long.parseLong(dataCommentDate.get(position-1))*1000).split(" ");
+				String[] day = dateTime[0].split("/");
+				String[] time = dateTime[1].split(":");
 				holder.commentDate.setText(day[0]+" "+day[1]+" "+day[2]);
 				holder.commentTime.setText("เวลา "+time[0]+":"+time[1]+" น.");
 				final TextView txtVote = (TextView)view.findViewById(R.id.ItemFaqContentCommentVoteText);
@@ -868,10 +868,10 @@ public class FaqContentActivity extends Activity{
 		String url = "http://www.service-host.example/consult/view/"+dataIds;
 		Bundle params = new Bundle();
         params.putString("link", url);
-		WebDialog feedDialog = (
+		WebDialog feedDialog = 
 		        new WebDialog.FeedDialogBuilder(FaqContentActivity.this,
 		            Session.getActiveSession(),
-		            params))
+		            params)
 		        .build();
 		    feedDialog.show();
 	}
