@@ -112,7 +112,7 @@ public class ArticleNewTopicActivity extends Activity {
 		// Check for network connections
 		if (conMgr.getActiveNetworkInfo() == null || !conMgr.getActiveNetworkInfo().isAvailable() || !conMgr.getActiveNetworkInfo().isConnected()) {
 			Toast toast = Toast.makeText(this, "เชื่อมต่ออินเตอร์เน็ตไม่ได้", Toast.LENGTH_LONG);
-			toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
@@ -323,7 +323,7 @@ public class ArticleNewTopicActivity extends Activity {
 			type_num = "12";
 			return true;
 		} else if (item.getTitle() == "เลือกรูปที่มีอยู่แล้ว") {
-			Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(i, RESULT_LOAD_IMAGE);
 			return true;
 		} else if (item.getTitle() == "ถ่ายรูปใหม่") {
@@ -335,12 +335,12 @@ public class ArticleNewTopicActivity extends Activity {
 	}
 
 	private void take_photo() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = "IMG_" + timeStamp + ".jpg";
 		File f = new File(Environment.getExternalStorageDirectory(), imageFileName);
 		uri = Uri.fromFile(f);
-		intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
 		startActivityForResult(intent, REQUEST_CAMERA);
 	}

@@ -131,7 +131,7 @@ public class FaqContentReply extends Activity{
 						toastA.cancel();
 					toastA = Toast.makeText(FaqContentReply.this, "กรุณาใส่ความเห็น", Toast.LENGTH_LONG);
 					toastA.show();
-				} else {;
+				} else {
 					send_comment();			
 				}
 			}

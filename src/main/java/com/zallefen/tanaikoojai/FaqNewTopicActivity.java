@@ -115,7 +115,7 @@ public class FaqNewTopicActivity extends Activity{
             intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             try { startActivity(intent); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
             
-            Thread objTimeoutThread = new Thread(
+            new Thread(
                     new Runnable() {
                     		public void run() {
 	                    	try {
@@ -124,8 +124,7 @@ public class FaqNewTopicActivity extends Activity{
 	                        } catch (InterruptedException e) {
 	                            e.printStackTrace();
 	                        }}
-                        });
-            objTimeoutThread.start();
+                        }).start();
             
             return false;
         }
@@ -314,7 +313,7 @@ public class FaqNewTopicActivity extends Activity{
 			type_num = "12";
 		}else if (item.getTitle() =="เลือกรูปที่มีอยู่แล้ว") {
 			Intent i = new Intent(Intent.ACTION_PICK,
-	                   android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+	                   MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(i, RESULT_LOAD_IMAGE);
 		}else if (item.getTitle() =="ถ่ายรูปใหม่") {
 			take_photo();

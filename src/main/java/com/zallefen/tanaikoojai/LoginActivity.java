@@ -85,7 +85,7 @@ public class LoginActivity extends Activity {
        
 		if(username != null && password != null){
 			dialog = ProgressDialog.show(this, "", "Logging in. Please wait...", true);
-			connectWithHttpGet(username, password);
+			connectWithHttpPost(username, password);
 		}
 		
 	}
@@ -138,7 +138,7 @@ public class LoginActivity extends Activity {
 				String username = username_txt.getText().toString();
 				String password = password_txt.getText().toString();
 				dialog = ProgressDialog.show(LoginActivity.this, "", "Logging in. Please wait...", true);	
-		        connectWithHttpGet(username,password);
+		        connectWithHttpPost(username,password);
 			}
 		});
 		
@@ -208,7 +208,7 @@ public class LoginActivity extends Activity {
 	
 	
 	
-	private void connectWithHttpGet(String givenUsername, String givenPassword) {
+	private void connectWithHttpPost(String givenUsername, String givenPassword) {
 		
 		class HttpGetAsyncTask extends AsyncTask<String, Void, String> {			// String, void http get,String
 
