@@ -96,14 +96,14 @@ public class ProfileActivity extends Activity{
 	} // end on create
 	
 	private boolean checkInternetConnection(){
-		boolean flag = true;
+		boolean connected = true;
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	     if (conMgr.getActiveNetworkInfo() != null
 	             && conMgr.getActiveNetworkInfo().isAvailable()
 	             && conMgr.getActiveNetworkInfo().isConnected()) {
-	                flag = true;
+	                connected = true;
 	    }else{
-	    	flag = false;
+	    	connected = false;
 	    	Toast toast = Toast.makeText(this, "เชื่อมต่ออินเตอร์เน็ตไม่ได้", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -124,7 +124,7 @@ public class ProfileActivity extends Activity{
 				} // end run
 			}).start();
 	    } // end if
-	    return flag;
+	    return connected;
 	} // end check internet connection
 	
 	private void set_listener(){
@@ -416,8 +416,8 @@ public class ProfileActivity extends Activity{
 				// load rating bar
 				try{
 					lawyerRatingBar.setRating(Float.parseFloat(json.getString("rate")));
-				}catch (JSONException | NumberFormatException je) {
-					System.out.println("JSONException :"+je.toString());
+				}catch (JSONException | NumberFormatException e) {
+					System.out.println("JSONException :"+e.toString());
 				} // end try catch
 				
 				// load telephone
@@ -437,8 +437,8 @@ public class ProfileActivity extends Activity{
 				// load distance
 				try{
 					lawyerDistance.setText("ระยะห่าง "+df.format(Double.parseDouble(json.getString("distance")))+" กม.");
-				}catch (JSONException | NumberFormatException je) {
-					System.out.println("JSONException :"+je.toString());
+				}catch (JSONException | NumberFormatException e) {
+					System.out.println("JSONException :"+e.toString());
 				} // end try catch
 				
 				// load lawyer facebook

@@ -117,7 +117,7 @@ public class SearchLawyerActivity extends Activity {
 	 * Wi-Fi settings and scheduling this screen to close.
 	 */
 	private boolean checkInternetConnection() {
-		boolean result = true;
+		boolean connected = true;
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);				
 		if (conMgr.getActiveNetworkInfo() == null || 
 			!conMgr.getActiveNetworkInfo().isAvailable() || 
@@ -138,9 +138,9 @@ public class SearchLawyerActivity extends Activity {
 					} catch (InterruptedException e) {	e.printStackTrace();}
 				}
 			}).start();
-			result = false;
+			connected = false;
 		}
-		return result;
+		return connected;
 	}
 	
 	protected void onPause() {
@@ -339,8 +339,9 @@ public class SearchLawyerActivity extends Activity {
 					if(!json.getString("num_result").equals("0")) {
 						JSONArray jArray = new JSONArray(json.getString("result_list"));
 						
-						// One null slot per row is needed because ImageLoader stores results with
-						// set(position, ...), which throws on a list shorter than the row count.
+						// One null slot per row is needed because getView reads
+						// tempBitmapArray.get(position) for every row, which throws on a list
+						// shorter than the row count.
 						tempBitmapArray = new ArrayList<Bitmap>(jArray.length());
 						
 						for(int i=0; i<jArray.length(); i++) {
@@ -479,7 +480,7 @@ public class SearchLawyerActivity extends Activity {
 		@Override
 		public View getView(int position, View view, ViewGroup viewGroup) {
 			if(view == null) {
-				view = (View) LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_search_lawyer, null);
+				view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_search_lawyer, null);
 				holder = new Holder();
 				holder.lawyerName = (TextView) view.findViewById(R.id.ItemSearchLawyerName);
 				holder.lawyerDetail = (TextView) view.findViewById(R.id.ItemSearchLawyerDetail);
