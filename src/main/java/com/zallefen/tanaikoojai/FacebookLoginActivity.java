@@ -38,7 +38,7 @@ public class FacebookLoginActivity extends Activity {
 		access_token = getIntent().getStringExtra("access_token");
 		is_facebook_login = getIntent().getStringExtra("is_facebook_login");
 
-		// the profile image loads on the main thread
+		// allow network calls on the main thread
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -102,12 +102,12 @@ public class FacebookLoginActivity extends Activity {
 	}
 
 	/** Opens MainActivity in a new task, so no screen with the old session stays behind. */
-	private void openMain(String token, String facebook, String post) {
+	private void openMain(String token, String facebookLogin, String canPost) {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("access_token", token);
-		intent.putExtra("is_facebook_login", facebook);
-		intent.putExtra("can_post", post);
+		intent.putExtra("is_facebook_login", facebookLogin);
+		intent.putExtra("can_post", canPost);
 		startActivity(intent);
 	}
 }

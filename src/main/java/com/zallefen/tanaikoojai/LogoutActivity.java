@@ -33,7 +33,7 @@ public class LogoutActivity extends Activity {
 
 		access_token = getIntent().getStringExtra("access_token");
 
-		// the profile image loads on the main thread
+		// allow network calls on the main thread
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
